@@ -17,7 +17,8 @@ import rkr.mobiz.forthepeople.models.ServSubCat;
 import rkr.mobiz.forthepeople.models.ServiceList;
 
 /**
- * Shows the title, requirement and fee of the first service stored under one sub-category.
+ * Shows the title, requirement and fee of the service chosen by "ser_id", or else of the first
+ * service stored under one sub-category.
  */
 public class OurServicesDescription extends Fragment {
 
@@ -91,10 +92,11 @@ public class OurServicesDescription extends Fragment {
         DBobj.close();
 
         if (serviceListList.size() > 0 ){
-            // The first matching service is read again by its _id for the detail fields.
+            // The chosen service, or else the first matching one, is read again by its _id for the
+            // detail fields.
             obj  = new ServiceList(context);
             obj.open();
-            obj = obj.getRow(serviceListList.get(0).get_id());
+            obj = obj.getRow(getArguments().containsKey("ser_id") ? getArguments().getInt("ser_id") : serviceListList.get(0).get_id());
             obj.close();
 
         }

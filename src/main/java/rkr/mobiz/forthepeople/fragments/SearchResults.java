@@ -21,6 +21,7 @@ import rkr.mobiz.forthepeople.adapters.TelephoneDirectoryAdapter;
 import rkr.mobiz.forthepeople.controllers.DownloadFileFromURL;
 import rkr.mobiz.forthepeople.models.Form;
 import rkr.mobiz.forthepeople.models.KnowYourRights_fetch;
+import rkr.mobiz.forthepeople.models.ServSubCat;
 import rkr.mobiz.forthepeople.models.ServiceList;
 import rkr.mobiz.forthepeople.models.TelephoneDirectory;
 
@@ -79,7 +80,14 @@ public class SearchResults extends Fragment {
 					FragmentManager fragmentManager = getActivity()
 							.getSupportFragmentManager();
 					Bundle bundle = new Bundle();
-					bundle.putInt("_id",
+					ServSubCat subCat = new ServSubCat(context);
+					subCat.open();
+					for (ServSubCat row : subCat.getAllRows()) {
+						if (row.getSB_id().equals(serviceListList.get(position).getSubCat()))
+							bundle.putInt("_id", row.get_id());
+					}
+					subCat.close();
+					bundle.putInt("ser_id",
 							serviceListList.get(position).get_id());
 					OurServicesDescription obj = OurServicesDescription
 							.newInstance();

@@ -141,8 +141,10 @@ public class TelephoneDirectoryList extends Fragment {
                 try {
                     JSONObject obj = new JSONObject(response);
                     JSONArray tDirectoryData = obj.getJSONArray("TelephoneDiractory");
-                    // This instance is used only for its allColumns names; it is never opened.
+                    // The table is replaced with the downloaded rows, which the suggestions read.
                     TelephoneDirectory DBobj = new TelephoneDirectory(context);
+                    DBobj.open();
+                    DBobj.deleteAll();
                     for (int i = 0; i < tDirectoryData.length(); i++) {
                         JSONObject tginfo = tDirectoryData.getJSONObject(i);
                         // The JSON keys match column names 1 to 6 of TelephoneDirectory, and each
@@ -156,7 +158,9 @@ public class TelephoneDirectoryList extends Fragment {
                                 tginfo.getString(DBobj.allColumns[5]),
                                 tginfo.getString(DBobj.allColumns[6]));
                         telephoneDirectoryList.add(T);
+                        DBobj.Insert(T);
                     }
+                    DBobj.close();
                     // Mode 0 is MODE_PRIVATE. commit() writes synchronously before the list is
                     // rebound.
                     context.getSharedPreferences(context.getPackageName(), 0).edit().putBoolean("is_telephone_directory_updated",
@@ -212,7 +216,7 @@ public class TelephoneDirectoryList extends Fragment {
 
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
-            ((TextView) view).setText(cursor.getString(5) + " - " + cursor.getString(7));
+            ((TextView) view).setText(cursor.getString(1) + " - " + cursor.getString(3));
         }
 
         @Override
