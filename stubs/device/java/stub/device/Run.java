@@ -29,6 +29,7 @@ public class Run {
             "  pick <option>         choose an option of a spinner",
             "  drawer                open the navigation drawer",
             "  back                  the back key",
+            "  launch                tap the app's launcher icon (starts it again once it has closed)",
             "  push <message>        deliver a push message to the app, as GCM would",
             "  notification          tap the newest notification",
             "  online | offline      turn the device's network on or off",
@@ -109,6 +110,7 @@ public class Run {
             case "pick": device.pick(rest); break;
             case "drawer": device.openDrawer(); break;
             case "back": device.back(); break;
+            case "launch": device.launch(); break;
             case "push": device.push(rest); break;
             case "notification": device.openNotification(); break;
             case "online": device.setOnline(true); break;
