@@ -173,6 +173,7 @@ public class HomeLatestNews extends Fragment {
         }
         DBobj.close();
         departmentDBobj.close();
+        listView.removeFooterView(listFooter);
         if (notificationFetchList.size() >= 10)
             listView.addFooterView(listFooter);
         listView.setAdapter(new NewsAdapter(context, notificationFetchList, queue));
