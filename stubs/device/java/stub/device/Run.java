@@ -40,10 +40,6 @@ public class Run {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        if (System.getProperty("java.io.tmpdir").equals("/tmp")) {
-            new java.io.File("target/tmp").mkdirs();
-            System.setProperty("java.io.tmpdir", "target/tmp");
-        }
         if (args.length > 0) {
             System.setProperty("stub.device.commands", args[0]);
         }
