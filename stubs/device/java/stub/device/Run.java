@@ -57,8 +57,7 @@ public class Run {
         BufferedReader in = new BufferedReader(file == null ? new InputStreamReader(System.in) : new FileReader(file));
         try (Device device = Device.boot()) {
             System.out.println(HELP);
-            device.launch();
-            print(device);
+            launch(device);
             String line;
             while (prompt() && (line = in.readLine()) != null) {
                 line = line.trim();
@@ -106,7 +105,7 @@ public class Run {
             case "pick": device.pick(rest); break;
             case "drawer": device.openDrawer(); break;
             case "back": device.back(); break;
-            case "launch": device.launch(); break;
+            case "launch": launch(device); return false;
             case "push": device.push(rest); break;
             case "notification": device.openNotification(); break;
             case "online": device.setOnline(true); break;
@@ -122,6 +121,14 @@ public class Run {
             default: throw new IllegalArgumentException("unknown command (help lists them)");
         }
         return true;
+    }
+
+    /** Prints the first screen as the launcher icon opens it, then the screen it settles on. */
+    private static void launch(Device device) {
+        device.tapLauncher();
+        print(device);
+        device.settle();
+        print(device);
     }
 
     private static void print(Device device) {
