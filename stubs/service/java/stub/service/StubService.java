@@ -209,6 +209,7 @@ public class StubService extends NanoHTTPD {
                 .put("SL_address", sl.optString("SL_address")).put("SL_mobile", mobile)
                 .put("SL_phnumber", sl.optString("SL_phnumber")).put("SL_email", sl.optString("SL_email"))
                 .put("cat_id", sl.optInt("cat_id")).put("SL_verified", 0).put("SL_ver_code", code));
+        System.out.println("SMS to " + mobile + ": verification code " + code);
         return new JSONObject().put("labour", String.valueOf(id)).put("SL_ver_code", code);
     }
 
