@@ -16,7 +16,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gcm.GCMBaseIntentService;
 
 import org.json.JSONArray;
@@ -174,7 +173,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		final String finalTitle = title;
         final String finalMessage = message;
 		final String finalMessage1 = message;
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = StaticDataClass.getRequestQueue(context);
 		final StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +30,7 @@ import org.json.JSONObject;
 
 import rkr.mobiz.forthepeople.R;
 import rkr.mobiz.forthepeople.models.Places_mob;
+import rkr.mobiz.forthepeople.models.StaticDataClass;
 
 /**
  * Registers the citizen (name, mobile number, place) with the service, stores the new user id
@@ -84,7 +84,7 @@ public class Registration extends ActionBarActivity {
         Log.d("url", url);
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = StaticDataClass.getRequestQueue(this);
         StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -123,7 +123,7 @@ public class Registration extends ActionBarActivity {
         Log.d("url", url);
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = StaticDataClass.getRequestQueue(this);
         StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -14,7 +14,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +63,7 @@ public class Splash_screen extends ActionBarActivity {
     private void download(){
         final String url = "http://api.example/forthepeople_service/get_departments";
         Log.d("url", url);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = StaticDataClass.getRequestQueue(this);
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override

@@ -24,12 +24,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.List;
 
 import rkr.mobiz.forthepeople.R;
 import rkr.mobiz.forthepeople.models.Labours;
+import rkr.mobiz.forthepeople.models.StaticDataClass;
 
 public class SkilledWorkersAdapter extends BaseAdapter {
 
@@ -159,7 +159,7 @@ public class SkilledWorkersAdapter extends BaseAdapter {
 
         final ProgressDialog pDialog = new ProgressDialog(context);
         pDialog.setMessage("Loading...");
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = StaticDataClass.getRequestQueue(context);
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
 

@@ -13,7 +13,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gcm.GCMBaseIntentService;
 
 import org.json.JSONArray;
@@ -214,7 +213,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         String url = "http://service.example/forthepeople_service/fetch_notification_mob?userid=" + context.getSharedPreferences(context.getPackageName(), MODE_PRIVATE).getString("rg_id", "0") + "&&notid=" + id;
         Log.d("url", url);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = StaticDataClass.getRequestQueue(context);
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new com.android.volley.Response.Listener<String>() {
 

@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +32,7 @@ import rkr.mobiz.forthepeople.activities.HomeActivity;
 import rkr.mobiz.forthepeople.adapters.BloodDonarAdapter;
 import rkr.mobiz.forthepeople.models.BloodDonars;
 import rkr.mobiz.forthepeople.models.BloodGroup;
+import rkr.mobiz.forthepeople.models.StaticDataClass;
 
 /**
  * Blood donors of the group chosen in a spinner of the BloodGroup table (downloaded when the table
@@ -102,7 +102,7 @@ public class BloodBank extends Fragment {
         pDialog.show();
         pDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = StaticDataClass.getRequestQueue(getActivity());
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
@@ -148,7 +148,7 @@ public class BloodBank extends Fragment {
         pDialog.show();
         pDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = StaticDataClass.getRequestQueue(getActivity());
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {

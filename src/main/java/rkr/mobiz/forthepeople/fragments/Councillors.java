@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,6 +28,7 @@ import rkr.mobiz.forthepeople.R;
 import rkr.mobiz.forthepeople.activities.HomeActivity;
 import rkr.mobiz.forthepeople.adapters.BoardMemberAdapter;
 import rkr.mobiz.forthepeople.models.Counsellor;
+import rkr.mobiz.forthepeople.models.StaticDataClass;
 
 /**
  * Lists the municipality's councillors from the Counsellor table, refreshed from the service when
@@ -94,7 +94,7 @@ public class Councillors extends Fragment {
         pDialog.show();
         pDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = StaticDataClass.getRequestQueue(getActivity());
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {

@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.List;
 
@@ -33,6 +32,7 @@ import rkr.mobiz.forthepeople.activities.HomeActivity;
 import rkr.mobiz.forthepeople.adapters.FormAdapter;
 import rkr.mobiz.forthepeople.controllers.DownloadFileFromURL;
 import rkr.mobiz.forthepeople.models.Form;
+import rkr.mobiz.forthepeople.models.StaticDataClass;
 
 /**
  * Lists the municipality's forms from the Form table, refreshed from the service when
@@ -110,7 +110,7 @@ public class Forms extends Fragment {
         pDialog.show();
         pDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = StaticDataClass.getRequestQueue(getActivity());
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {

@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.List;
 
@@ -33,6 +32,7 @@ import rkr.mobiz.forthepeople.adapters.ViewPagerAdapterHome;
 import rkr.mobiz.forthepeople.controllers.SlidingTabLayout;
 import rkr.mobiz.forthepeople.models.Department;
 import rkr.mobiz.forthepeople.models.Notification_fetch;
+import rkr.mobiz.forthepeople.models.StaticDataClass;
 
 /**
  * Tabbed home screen. It has one tab per row of the local Department table, titled by the row's
@@ -63,7 +63,7 @@ public class Home extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean flag;
-        // Each download uses its own request queue, so the two responses can arrive in either
+        // The two downloads run side by side, so the two responses can arrive in either
         // order. Only download()'s callbacks rebuild the tabs.
         if (item.getItemId() == R.id.refresh) {
             downloadDepartments();
@@ -145,7 +145,7 @@ public class Home extends Fragment {
         String url = "https://api.example/service/get_departments";
         Log.d("url", url);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = StaticDataClass.getRequestQueue(context);
 
         StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -197,7 +197,7 @@ public class Home extends Fragment {
         final ProgressDialog pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage("Loading...");
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = StaticDataClass.getRequestQueue(getActivity());
 
         StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -270,7 +270,7 @@ public class Home extends Fragment {
         String url = "https://api.example/service/resp_notification_mob?NO_id=" + notid;
         Log.d("url", url);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = StaticDataClass.getRequestQueue(context);
 
         StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

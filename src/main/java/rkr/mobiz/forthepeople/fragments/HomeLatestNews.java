@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +37,7 @@ import rkr.mobiz.forthepeople.R;
 import rkr.mobiz.forthepeople.adapters.NewsAdapter;
 import rkr.mobiz.forthepeople.models.Department;
 import rkr.mobiz.forthepeople.models.Notification_fetch;
+import rkr.mobiz.forthepeople.models.StaticDataClass;
 
 /**
  * List of stored notifications for one tab. The "news_department" argument picks the filter: 0
@@ -158,7 +158,7 @@ public class HomeLatestNews extends Fragment {
      * only when the page comes back full (at least 10 rows), since more rows may exist.
      */
     private void setListView(Integer limit) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = StaticDataClass.getRequestQueue(context);
 
         Notification_fetch DBobj = new Notification_fetch(context);
         DBobj.open();
@@ -192,7 +192,7 @@ public class HomeLatestNews extends Fragment {
         final ProgressDialog pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage("Loading...");
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = StaticDataClass.getRequestQueue(getActivity());
 
         StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -259,7 +259,7 @@ public class HomeLatestNews extends Fragment {
         String url = "https://api.example/service/resp_notification_mob?NO_id=" + notid;
         Log.d("url", url);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = StaticDataClass.getRequestQueue(context);
 
         StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.List;
 
@@ -41,6 +40,7 @@ import rkr.mobiz.forthepeople.activities.HomeActivity;
 import rkr.mobiz.forthepeople.adapters.NewsAdapter;
 import rkr.mobiz.forthepeople.models.KudumbasreeModel;
 import rkr.mobiz.forthepeople.models.Notification_fetch;
+import rkr.mobiz.forthepeople.models.StaticDataClass;
 
 /**
  * Shows the about text and a notification list. Both come from local tables and are refreshed from
@@ -200,13 +200,13 @@ public class Kudumbasree extends Fragment {
 
 
     /**
-     * Reads at most limit stored notifications selected by "9" and rebinds the adapter. Each call
-     * builds a new request queue for the adapter.
+     * Reads at most limit stored notifications selected by "9" and rebinds the adapter, which
+     * loads its images through the app's request queue.
      */
     private void setListView(Integer limit) {
 
         // Create a new Adapter
-        RequestQueue requestQueue = Volley.newRequestQueue(con);
+        RequestQueue requestQueue = StaticDataClass.getRequestQueue(con);
         Notification_fetch DBobj = new Notification_fetch(con);
         DBobj.open();
         notificationFetchList = DBobj.getAllRows("9", limit);
@@ -248,7 +248,7 @@ public class Kudumbasree extends Fragment {
         final ProgressDialog pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage("Loading...");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = StaticDataClass.getRequestQueue(getActivity());
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
@@ -338,7 +338,7 @@ public class Kudumbasree extends Fragment {
 
         Log.d("url", url);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(con);
+        RequestQueue requestQueue = StaticDataClass.getRequestQueue(con);
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
@@ -376,7 +376,7 @@ public class Kudumbasree extends Fragment {
         // Not cancelable, so the dialog stays up until a callback hides it.
         pDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = StaticDataClass.getRequestQueue(getActivity());
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {

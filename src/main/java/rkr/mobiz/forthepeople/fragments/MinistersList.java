@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.List;
 
@@ -30,6 +29,7 @@ import rkr.mobiz.forthepeople.R;
 import rkr.mobiz.forthepeople.activities.HomeActivity;
 import rkr.mobiz.forthepeople.adapters.MinisterAdapter;
 import rkr.mobiz.forthepeople.models.Patrons;
+import rkr.mobiz.forthepeople.models.StaticDataClass;
 
 /**
  * Lists patrons from a local table. The table is refreshed from the service when
@@ -108,7 +108,7 @@ public class MinistersList extends Fragment {
         pDialog.show();
         pDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = StaticDataClass.getRequestQueue(getActivity());
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {

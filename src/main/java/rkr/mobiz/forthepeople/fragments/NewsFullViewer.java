@@ -16,12 +16,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 
 import rkr.mobiz.forthepeople.R;
 import rkr.mobiz.forthepeople.activities.HomeActivity;
 import rkr.mobiz.forthepeople.models.Department;
 import rkr.mobiz.forthepeople.models.Notification_fetch;
+import rkr.mobiz.forthepeople.models.StaticDataClass;
 
 /**
  * Shows one Notification_fetch row in full, chosen by the "_id" argument: its date, its whole
@@ -84,7 +84,7 @@ public class NewsFullViewer extends Fragment {
                     String url = "http://api.example" + obj.getUploads();
                     Log.d("url", url);
 
-                    RequestQueue queue = Volley.newRequestQueue(context);
+                    RequestQueue queue = StaticDataClass.getRequestQueue(context);
                     // Max width and height 0 keep the image at its full size.
                     ImageRequest imageRequest = new ImageRequest(url,
                             new Response.Listener<Bitmap>() {

@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.List;
 
@@ -36,6 +35,7 @@ import rkr.mobiz.forthepeople.activities.HomeActivity;
 import rkr.mobiz.forthepeople.models.ServSubCat;
 import rkr.mobiz.forthepeople.models.ServiceCat;
 import rkr.mobiz.forthepeople.models.ServiceList;
+import rkr.mobiz.forthepeople.models.StaticDataClass;
 
 /**
  * Top-level list of service categories. It fills from the local ServiceCat table, or first
@@ -153,7 +153,7 @@ public class OurServicesCategory extends Fragment {
         // listeners hide it.
         pDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = StaticDataClass.getRequestQueue(getActivity());
 
         // Request a string response from the provided URL.
         StringRequest strReq = new StringRequest(Request.Method.GET,

@@ -33,7 +33,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.List;
 
@@ -46,6 +45,7 @@ import rkr.mobiz.forthepeople.activities.HomeActivity;
 import rkr.mobiz.forthepeople.adapters.NewsAdapter;
 import rkr.mobiz.forthepeople.models.Notification_fetch;
 import rkr.mobiz.forthepeople.models.Patrons;
+import rkr.mobiz.forthepeople.models.StaticDataClass;
 
 public class PersonalProfile extends Fragment
 {
@@ -246,7 +246,7 @@ public class PersonalProfile extends Fragment
 
     private void setListView (Integer limit)
     {
-        RequestQueue queue = Volley.newRequestQueue (context);
+        RequestQueue queue = StaticDataClass.getRequestQueue (context);
 
         Notification_fetch DBobj = new Notification_fetch (context);
         DBobj.open ();
@@ -298,7 +298,7 @@ public class PersonalProfile extends Fragment
         Log.d ("url", url);
         final ProgressDialog pDialog = new ProgressDialog (getActivity ());
         pDialog.setMessage ("Loading...");
-        RequestQueue queue = Volley.newRequestQueue (getActivity ());
+        RequestQueue queue = StaticDataClass.getRequestQueue (getActivity ());
 
         StringRequest strReq = new StringRequest (Request.Method.GET,
             url, new Response.Listener<String> () {
@@ -374,7 +374,7 @@ public class PersonalProfile extends Fragment
     {
         String url = "http://api.example/service/resp_notification_mob?NO_id=" + notid;
         Log.d ("url", url);
-        RequestQueue queue = Volley.newRequestQueue (context);
+        RequestQueue queue = StaticDataClass.getRequestQueue (context);
 
         StringRequest strReq = new StringRequest (Request.Method.GET,
             url, new Response.Listener<String> () {
@@ -404,7 +404,7 @@ public class PersonalProfile extends Fragment
         pDialog.setMessage ("Loading...");
         pDialog.show ();
         pDialog.setCancelable (false);
-        RequestQueue queue = Volley.newRequestQueue (getActivity ());
+        RequestQueue queue = StaticDataClass.getRequestQueue (getActivity ());
 
         StringRequest strReq = new StringRequest (Request.Method.GET,
             url, new Response.Listener<String> () {

@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,6 +33,7 @@ import rkr.mobiz.forthepeople.R;
 import rkr.mobiz.forthepeople.activities.HomeActivity;
 import rkr.mobiz.forthepeople.controllers.ZoomableImageView;
 import rkr.mobiz.forthepeople.models.MunicipalitySummary;
+import rkr.mobiz.forthepeople.models.StaticDataClass;
 
 public class QuickSummary extends Fragment {
 
@@ -245,7 +245,7 @@ public class QuickSummary extends Fragment {
         pDialog.show();
         pDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = StaticDataClass.getRequestQueue(getActivity());
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
 

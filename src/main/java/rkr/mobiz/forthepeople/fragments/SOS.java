@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 
@@ -33,6 +32,7 @@ import org.json.JSONObject;
 import rkr.mobiz.forthepeople.R;
 import rkr.mobiz.forthepeople.activities.HomeActivity;
 import rkr.mobiz.forthepeople.controllers.GPSTracker;
+import rkr.mobiz.forthepeople.models.StaticDataClass;
 
 public class SOS extends Fragment {
     Context context;
@@ -199,7 +199,7 @@ public class SOS extends Fragment {
         pDialog.show();
         pDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = StaticDataClass.getRequestQueue(getActivity());
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
 

@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -37,6 +36,7 @@ import org.json.JSONObject;
 import rkr.mobiz.forthepeople.R;
 import rkr.mobiz.forthepeople.activities.HomeActivity;
 import rkr.mobiz.forthepeople.models.Category;
+import rkr.mobiz.forthepeople.models.StaticDataClass;
 
 public class SkilledWorkerRegistration extends Fragment {
 
@@ -182,7 +182,7 @@ public class SkilledWorkerRegistration extends Fragment {
 		Log.d("url", url);
 		final ProgressDialog pDialog = new ProgressDialog(context);
 		pDialog.setMessage("Loading...");
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = StaticDataClass.getRequestQueue(context);
 		StringRequest strReq = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -311,7 +311,7 @@ public class SkilledWorkerRegistration extends Fragment {
 		Log.d("url", url);
 		final ProgressDialog pDialog = new ProgressDialog(context);
 		pDialog.setMessage("Loading...");
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = StaticDataClass.getRequestQueue(context);
 		StringRequest strReq = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override

@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +33,7 @@ import rkr.mobiz.forthepeople.activities.HomeActivity;
 import rkr.mobiz.forthepeople.adapters.SkilledWorkersAdapter;
 import rkr.mobiz.forthepeople.models.Category;
 import rkr.mobiz.forthepeople.models.Labours;
+import rkr.mobiz.forthepeople.models.StaticDataClass;
 
 /**
  * Skilled workers of the category chosen in a spinner of the Category table (downloaded when the
@@ -114,7 +114,7 @@ public class SkilledWorkers extends Fragment {
         pDialog.show();
         pDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = StaticDataClass.getRequestQueue(getActivity());
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
@@ -160,7 +160,7 @@ public class SkilledWorkers extends Fragment {
         pDialog.show();
         pDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = StaticDataClass.getRequestQueue(getActivity());
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {

@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +34,7 @@ import org.json.JSONObject;
 import rkr.mobiz.forthepeople.R;
 import rkr.mobiz.forthepeople.activities.HomeActivity;
 import rkr.mobiz.forthepeople.adapters.TelephoneDirectoryAdapter;
+import rkr.mobiz.forthepeople.models.StaticDataClass;
 import rkr.mobiz.forthepeople.models.TelephoneDirectory;
 
 public class TelephoneDirectoryList extends Fragment {
@@ -132,7 +132,7 @@ public class TelephoneDirectoryList extends Fragment {
         pDialog.show();
         pDialog.setCancelable(false);
         // A new Volley queue is created for each download rather than shared.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = StaticDataClass.getRequestQueue(getActivity());
         StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
             @Override

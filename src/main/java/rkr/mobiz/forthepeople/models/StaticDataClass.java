@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -14,10 +15,20 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 /**
- * Helpers shared by the screens and the push service: the network check and the push
- * registration calls to the service.
+ * Helpers shared by the screens and the push service: the network check, the request queue and
+ * the push registration calls to the service.
  */
 public class StaticDataClass {
+
+    private static RequestQueue requestQueue;
+
+    /** The app's one request queue: every request joins it, so its threads are started only once. */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public static boolean isConnectedToInternet(Context context) {
         NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
@@ -46,6 +57,6 @@ public class StaticDataClass {
                 VolleyLog.d("Response", "Error: " + error.getMessage());
             }
         });
-        Volley.newRequestQueue(context).add(strReq);
+        getRequestQueue(context).add(strReq);
     }
 }
