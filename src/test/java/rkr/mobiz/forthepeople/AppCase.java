@@ -85,4 +85,10 @@ public abstract class AppCase {
         JSONArray rows = d.service.table(table);
         return rows.optJSONObject(rows.length() - 1);
     }
+
+    /** The Volley network threads alive in the app: the app's request queue starts them once. */
+    protected static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
+    }
 }

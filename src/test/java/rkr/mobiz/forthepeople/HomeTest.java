@@ -28,6 +28,14 @@ public class HomeTest extends AppCase {
     }
 
     @Test
+    public void refreshStartsNoNewNetworkThreads() {
+        registered();
+        long threads = networkThreads();
+        d.tap("Refresh");
+        assertEquals(threads, networkThreads());
+    }
+
+    @Test
     public void longPressDeleteRemovesTheNotification() {
         registered();
         d.hold("Power supply will be interrupted");
