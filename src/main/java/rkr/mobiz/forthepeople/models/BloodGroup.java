@@ -98,14 +98,13 @@ public class BloodGroup {
         ContentValues values = new ContentValues();
         values.put(allColumns[1], obj.getBloodgroup_name());
         values.put(allColumns[2], obj.getBloodgroup_id());
-        // insert returns -1 on failure. Then no row matches, and reading the cursor below throws.
+        // insert returns -1 on failure. Then no row matches, and null is returned.
         long insertId = database.insert(TABLE, null, values);
 
         Log.i("InserID", TABLE + " : " + insertId);
 
         Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + insertId, null, null, null, null);
-        cursor.moveToFirst();
-        BloodGroup newObj = cursorToBloodGroup(cursor);
+        BloodGroup newObj = cursor.moveToFirst() ? cursorToBloodGroup(cursor) : null;
         cursor.close();
         return newObj;
     }
@@ -124,8 +123,7 @@ public class BloodGroup {
         System.out.println(TABLE + " Row Updated with id: " + obj.get_id());
 
         Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + obj.get_id(), null, null, null, null);
-        cursor.moveToFirst();
-        BloodGroup newObj = cursorToBloodGroup(cursor);
+        BloodGroup newObj = cursor.moveToFirst() ? cursorToBloodGroup(cursor) : null;
         cursor.close();
         return newObj;
     }
@@ -152,9 +150,8 @@ public class BloodGroup {
 
         if (cursor.moveToFirst()) {
             obj = cursorToBloodGroup(cursor);
-        } else {
-            cursor.close();
         }
+        cursor.close();
         return obj;
     }
 

@@ -91,15 +91,14 @@ public class Category {
         values.put(allColumns[1], obj.getLC_id());
         values.put(allColumns[2], obj.getLC_name());
         // A null LC_id or LC_name violates NOT NULL, and insert returns -1. No row then has that
-        // _id, and reading the cursor throws.
+        // _id, and null is returned.
         long insertId = database.insert(TABLE, null, values);
 
         Log.i("InsertID", TABLE + " : " + insertId);
 
 
         Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + insertId, null, null, null, null);
-        cursor.moveToFirst();
-        Category newObj = cursorToCategory(cursor);
+        Category newObj = cursor.moveToFirst() ? cursorToCategory(cursor) : null;
         cursor.close();
         return newObj;
     }
@@ -118,8 +117,7 @@ public class Category {
         System.out.println(TABLE + " Row Updated with id: " + obj.get_id());
 
         Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + obj.get_id(), null, null, null, null);
-        cursor.moveToFirst();
-        Category newObj = cursorToCategory(cursor);
+        Category newObj = cursor.moveToFirst() ? cursorToCategory(cursor) : null;
         cursor.close();
         return newObj;
     }
@@ -147,9 +145,8 @@ public class Category {
 
         if (cursor.moveToFirst()) {
             obj = cursorToCategory(cursor);
-        } else {
-            cursor.close();
         }
+        cursor.close();
         return obj;
     }
 

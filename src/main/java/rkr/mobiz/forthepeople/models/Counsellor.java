@@ -123,14 +123,13 @@ public class Counsellor {
         values.put(allColumns[4], obj.getMobile());
 
         // Returns -1 if a NOT NULL column is null. The read-back query then finds no row, and
-        // cursorToCounsellor throws.
+        // null is returned.
         long insertId = database.insert(TABLE, null, values);
 
         Log.i("InserID", TABLE + " : " + insertId);
 
         Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + insertId, null, null, null, null);
-        cursor.moveToFirst();
-        Counsellor newObj = cursorToCounsellor(cursor);
+        Counsellor newObj = cursor.moveToFirst() ? cursorToCounsellor(cursor) : null;
         cursor.close();
         return newObj;
     }
@@ -151,8 +150,7 @@ public class Counsellor {
         System.out.println(TABLE + " Row Updated with id: " + obj.get_id());
 
         Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + obj.get_id(), null, null, null, null);
-        cursor.moveToFirst();
-        Counsellor newObj = cursorToCounsellor(cursor);
+        Counsellor newObj = cursor.moveToFirst() ? cursorToCounsellor(cursor) : null;
         cursor.close();
         return newObj;
     }

@@ -112,7 +112,7 @@ public class Department {
     /**
      * open() must be called first, because database is null until then. The row is read back by
      * its new _id, so the returned object carries the generated key. If the insert fails, insertId
-     * is -1, the read-back finds no row, and reading the empty cursor throws.
+     * is -1, the read-back finds no row, and null is returned.
      */
     public Department Insert(Department obj) {
         ContentValues values = new ContentValues();
@@ -123,15 +123,14 @@ public class Department {
         long insertId = database.insert(TABLE, null, values);
         Log.i("InserID", "Department : " + insertId);
         Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + insertId, null, null, null, null);
-        cursor.moveToFirst();
-        Department newObj = cursorToDepartment(cursor);
+        Department newObj = cursor.moveToFirst() ? cursorToDepartment(cursor) : null;
         cursor.close();
         return newObj;
     }
 
     /**
      * Rows are matched on obj's _id, so obj must come from a read or from Insert. A null _id
-     * becomes "_id = null", which matches no row, and reading the result back then throws.
+     * becomes "_id = null", which matches no row, and null is returned.
      */
     public Department updateRow(Department obj) {
         ContentValues values = new ContentValues();
@@ -144,8 +143,7 @@ public class Department {
         database.update(TABLE, values, allColumns[0] + " = " + obj.get_id(), null);
         System.out.println("Department Row Updated with id: " + obj.get_id());
         Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + obj.get_id(), null, null, null, null);
-        cursor.moveToFirst();
-        Department newObj = cursorToDepartment(cursor);
+        Department newObj = cursor.moveToFirst() ? cursorToDepartment(cursor) : null;
         cursor.close();
         return newObj;
     }
@@ -179,9 +177,8 @@ public class Department {
         if (cursor.moveToFirst()) {
             Department obj = cursorToDepartment(cursor);
             DP_logo = obj.getDP_logo();
-        } else {
-            cursor.close();
         }
+        cursor.close();
         return DP_logo;
     }
     /**
@@ -193,9 +190,8 @@ public class Department {
         if (cursor.moveToFirst()) {
             Department obj = cursorToDepartment(cursor);
             DP_id = obj.getDP_id();
-        } else {
-            cursor.close();
         }
+        cursor.close();
         return DP_id;
     }
 
@@ -207,9 +203,8 @@ public class Department {
         Cursor cursor = database.query(TABLE, allColumns, allColumns[1] + " = " + DP_id, null, null, null, null);
         if (cursor.moveToFirst()) {
             obj = cursorToDepartment(cursor);
-        } else {
-            cursor.close();
         }
+        cursor.close();
         return obj;
     }
 
@@ -224,6 +219,7 @@ public class Department {
         if (cursor.moveToFirst()) {
             flag = true;
         }
+        cursor.close();
         return flag;
     }
 

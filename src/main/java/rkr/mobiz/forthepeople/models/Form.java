@@ -126,7 +126,7 @@ public class Form {
 
     /**
      * Needs open() first. The returned object is read back by the generated _id. A failed insert
-     * gives -1, finds no row, and the read then throws.
+     * gives -1, finds no row, and null is returned.
      */
     public Form Insert(Form obj) {
         ContentValues values = new ContentValues();
@@ -142,8 +142,7 @@ public class Form {
         Log.i("InserID", "Form : " + insertId);
 
         Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + insertId, null, null, null, null);
-        cursor.moveToFirst();
-        Form newObj = cursorToForm(cursor);
+        Form newObj = cursor.moveToFirst() ? cursorToForm(cursor) : null;
         cursor.close();
         return newObj;
     }
@@ -163,8 +162,7 @@ public class Form {
         database.update(TABLE, values, allColumns[0] + " = " + obj.get_id(), null);
         System.out.println("Form Row Updated with id: " + obj.get_id());
         Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + obj.get_id(), null, null, null, null);
-        cursor.moveToFirst();
-        Form newObj = cursorToForm(cursor);
+        Form newObj = cursor.moveToFirst() ? cursorToForm(cursor) : null;
         cursor.close();
         return newObj;
     }

@@ -109,7 +109,7 @@ public static final String TABLE = "KnowYourRights_fetch";
 
     /**
      * Needs open() first. The result is read back by the generated _id. A failed insert gives -1,
-     * finds no row, and the read then throws.
+     * finds no row, and null is returned.
      */
     public KnowYourRights_fetch Insert(KnowYourRights_fetch obj) {
         ContentValues values = new ContentValues();
@@ -123,15 +123,14 @@ public static final String TABLE = "KnowYourRights_fetch";
         Log.i("InserID", "KnowYourRights_fetch : " + insertId);
 
         Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + insertId, null, null, null, null);
-        cursor.moveToFirst();
-        KnowYourRights_fetch newObj = cursorToKnowYourRights_fetch(cursor);
+        KnowYourRights_fetch newObj = cursor.moveToFirst() ? cursorToKnowYourRights_fetch(cursor) : null;
         cursor.close();
         return newObj;
     }
 
     /**
      * Matches on obj's _id, so obj must come from a read or from Insert. If no row has that id,
-     * the read-back throws.
+     * null is returned.
      */
     public KnowYourRights_fetch updateRow(KnowYourRights_fetch obj) {
         ContentValues values = new ContentValues();
@@ -143,8 +142,7 @@ public static final String TABLE = "KnowYourRights_fetch";
         database.update(TABLE, values, allColumns[0] + " = " + obj.get_id(), null);
         System.out.println("KnowYourRights_fetch Row Updated with id: " + obj.get_id());
         Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + obj.get_id(), null, null, null, null);
-        cursor.moveToFirst();
-        KnowYourRights_fetch newObj = cursorToKnowYourRights_fetch(cursor);
+        KnowYourRights_fetch newObj = cursor.moveToFirst() ? cursorToKnowYourRights_fetch(cursor) : null;
         cursor.close();
         return newObj;
     }
@@ -166,9 +164,8 @@ public static final String TABLE = "KnowYourRights_fetch";
         Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + id, null, null, null, null);
         if (cursor.moveToFirst()) {
             obj = cursorToKnowYourRights_fetch(cursor);
-        } else {
-            cursor.close();
         }
+        cursor.close();
         return obj;
     }
 

@@ -101,7 +101,7 @@ public class KudumbasreeModel {
 
     /**
      * Needs open() first. Every column is NOT NULL, so a null aim, title or services makes the
-     * insert fail with -1. The read-back then finds no row and throws.
+     * insert fail with -1. The read-back then finds no row and returns null.
      */
     public KudumbasreeModel Insert(KudumbasreeModel obj) {
         ContentValues values = new ContentValues();
@@ -115,15 +115,14 @@ public class KudumbasreeModel {
         Log.i("InserID", "KudumbasreeModel : " + insertId);
 
         Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + insertId, null, null, null, null);
-        cursor.moveToFirst();
-        KudumbasreeModel newObj = cursorToKudumbasreeModel(cursor);
+        KudumbasreeModel newObj = cursor.moveToFirst() ? cursorToKudumbasreeModel(cursor) : null;
         cursor.close();
         return newObj;
     }
 
     /**
-     * Matches on obj's _id and writes the same _id back. A null _id matches no row, and reading
-     * the result then throws.
+     * Matches on obj's _id and writes the same _id back. A null _id matches no row, and null
+     * is returned.
      */
     public KudumbasreeModel updateRow(KudumbasreeModel obj) {
         ContentValues values = new ContentValues();
@@ -135,8 +134,7 @@ public class KudumbasreeModel {
         database.update(TABLE, values, allColumns[0] + " = " + obj.get_id(), null);
         System.out.println("KudumbasreeModel Row Updated with id: " + obj.get_id());
         Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + obj.get_id(), null, null, null, null);
-        cursor.moveToFirst();
-        KudumbasreeModel newObj = cursorToKudumbasreeModel(cursor);
+        KudumbasreeModel newObj = cursor.moveToFirst() ? cursorToKudumbasreeModel(cursor) : null;
         cursor.close();
         return newObj;
     }

@@ -120,14 +120,13 @@ public class Municipality {
 			long insertId = database.insert(TABLE, null,
 					initialValues);
 			Log.i("InserID", "Municipality : "+insertId);
-			// Reads back by the caller's id, not insertId: id 7 gives "mpy_id = 7", and a prior
-			// row with id 7 may come back instead.
+			// Reads back by the rowid insert returned, so the new row comes back even when an
+			// older row has the same mpy_id.
 			Cursor cursor = database.query(TABLE,
-					allColumns, allColumns[0] + " = " + obj.getMpy_id(), null,
+					allColumns, "rowid = " + insertId, null,
 					null, null, null);
-			// If nothing matches, reading the cursor below throws.
-			cursor.moveToFirst();
-			Municipality newObj = cursorToMunicipality(cursor);
+			// If nothing matches, null is returned.
+			Municipality newObj = cursor.moveToFirst() ? cursorToMunicipality(cursor) : null;
 			cursor.close();
 			return newObj;
 		}
@@ -144,15 +143,14 @@ public class Municipality {
 			initialValues.put(allColumns[0], obj.getMpy_id());
 			initialValues.put(allColumns[1], obj.getMpy_name());
 		
-			// With no matching row nothing changes and the read-back throws.
+			// With no matching row nothing changes and null is returned.
 			database.update(TABLE, initialValues, allColumns[0] + " = "
 					+ obj.getMpy_id(), null);
 			System.out.println("Municipality Row Updated with id: " +obj.getMpy_id());
 			Cursor cursor = database.query(TABLE,
 					allColumns, allColumns[0] + " = " + obj.getMpy_id(), null,
 					null, null, null);
-			cursor.moveToFirst();
-			Municipality newObj = cursorToMunicipality(cursor);
+			Municipality newObj = cursor.moveToFirst() ? cursorToMunicipality(cursor) : null;
 			cursor.close();
 			return newObj;
 			}

@@ -366,14 +366,12 @@ public class MunicipalitySummary {
 					initialValues);
 			Log.i("InserID", "MunicipalitySummary : "+insertId);
 			// Reads back by the new rowid: the third row of a fresh table gets insertId 3, filter
-			// "_id = 3". When insert returned -1, nothing matches and the cursor read below
-			// throws.
+			// "_id = 3". When insert returned -1, nothing matches and null is returned.
 			Cursor cursor = database.query(TABLE,
 					allColumns, allColumns[0] + " = " +
 					insertId, null,
 					null, null, null);
-			cursor.moveToFirst();
-			MunicipalitySummary newObj = cursorToMunicipalitySummary(cursor);
+			MunicipalitySummary newObj = cursor.moveToFirst() ? cursorToMunicipalitySummary(cursor) : null;
 			cursor.close();
 			return newObj;
 		}
@@ -420,9 +418,8 @@ public class MunicipalitySummary {
 			Cursor cursor = database.query(TABLE,
 					allColumns, allColumns[0] + " = " + obj.get_id(), null,
 					null, null, null);
-			// With no row found, moveToFirst returns false and the conversion below throws.
-			cursor.moveToFirst();
-			MunicipalitySummary newObj = cursorToMunicipalitySummary(cursor);
+			// With no row found, moveToFirst returns false and null is returned.
+			MunicipalitySummary newObj = cursor.moveToFirst() ? cursorToMunicipalitySummary(cursor) : null;
 			cursor.close();
 			return newObj;
 			}

@@ -158,7 +158,7 @@ public class Notification_fetch {
 
     /**
      * _id is not written, so SQLite assigns it. The row is then read back so the returned object
-     * carries that _id. insert returns -1 on failure, and the read-back expects a row to exist.
+     * carries that _id. insert returns -1 on failure, and the read-back then returns null.
      */
     public Notification_fetch Insert(Notification_fetch obj) {
         ContentValues values = new ContentValues();
@@ -173,8 +173,7 @@ public class Notification_fetch {
         Log.i("InserID", "Notification_fetch : " + insertId);
 
         Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + insertId, null, null, null, null);
-        cursor.moveToFirst();
-        Notification_fetch newObj = cursorToNotification_fetch(cursor);
+        Notification_fetch newObj = cursor.moveToFirst() ? cursorToNotification_fetch(cursor) : null;
         cursor.close();
         return newObj;
     }
@@ -196,8 +195,7 @@ public class Notification_fetch {
         database.update(TABLE, values, allColumns[0] + " = " + obj.get_id(), null);
         System.out.println("Notification_fetch Row Updated with id: " + obj.get_id());
         Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + obj.get_id(), null, null, null, null);
-        cursor.moveToFirst();
-        Notification_fetch newObj = cursorToNotification_fetch(cursor);
+        Notification_fetch newObj = cursor.moveToFirst() ? cursorToNotification_fetch(cursor) : null;
         cursor.close();
         return newObj;
     }

@@ -114,7 +114,7 @@ public class ServSubCat {
 
 	/**
 	 * _id is left for SQLite to assign, and the inserted row is re-read so the result holds it. A
-	 * failed insert returns -1, and the read-back expects a row.
+	 * failed insert returns -1, and the read-back then returns null.
 	 */
 	public ServSubCat Insert(ServSubCat obj) {
 		ContentValues values = new ContentValues();
@@ -126,8 +126,7 @@ public class ServSubCat {
 		Log.i("InserID", "ServSubCat : "+insertId);
 
 		Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = "+insertId, null, null, null, null);
-		cursor.moveToFirst();
-		ServSubCat newObj = cursorToServSubCat(cursor);
+		ServSubCat newObj = cursor.moveToFirst() ? cursorToServSubCat(cursor) : null;
 		cursor.close();
 		return newObj;
 	}
@@ -145,8 +144,7 @@ public class ServSubCat {
 		database.update(TABLE, values, allColumns[0] + " = "+ obj.get_id(), null);
 		System.out.println("ServSubCat Row Updated with id: " + obj.get_id());
 		Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = "+ obj.get_id(), null, null, null, null);
-		cursor.moveToFirst();
-		ServSubCat newObj = cursorToServSubCat(cursor);
+		ServSubCat newObj = cursor.moveToFirst() ? cursorToServSubCat(cursor) : null;
 		cursor.close();
 		return newObj;
 	}

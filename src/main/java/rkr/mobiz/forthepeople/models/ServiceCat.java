@@ -98,7 +98,7 @@ public class ServiceCat {
 	
 	/**
 	 * _id is assigned by SQLite and picked up by re-reading the row. insert returns -1 on failure,
-	 * and the read-back expects the row to exist.
+	 * and the read-back then returns null.
 	 */
 	public ServiceCat Insert(ServiceCat obj) {
 		ContentValues values = new ContentValues();
@@ -109,8 +109,7 @@ public class ServiceCat {
 		Log.i("InserID","ServiceCat : "+insertId);
 
 		Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = "+insertId, null, null, null, null);
-		cursor.moveToFirst();
-		ServiceCat newObj = cursorToServiceCat(cursor);
+		ServiceCat newObj = cursor.moveToFirst() ? cursorToServiceCat(cursor) : null;
 		cursor.close();
 		return newObj;
 	}
@@ -127,8 +126,7 @@ public class ServiceCat {
 		database.update(TABLE, values, allColumns[0] + " = "+ obj.get_id(), null);
 		System.out.println("ServiceCat Row Updated with id: " + obj.get_id());
 		Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = "+ obj.get_id(), null, null, null, null);
-		cursor.moveToFirst();
-		ServiceCat newObj = cursorToServiceCat(cursor);
+		ServiceCat newObj = cursor.moveToFirst() ? cursorToServiceCat(cursor) : null;
 		cursor.close();
 		return newObj;
 	}

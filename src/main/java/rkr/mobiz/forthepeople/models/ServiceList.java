@@ -157,8 +157,7 @@ public class ServiceList {
 		long insertId = database.insert(TABLE, null, values);
 		Log.i("InserID", TABLE + " : " + insertId);
 		Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + insertId, null, null, null, null);
-		cursor.moveToFirst();
-		ServiceList newObj = cursorToServiceList(cursor);
+		ServiceList newObj = cursor.moveToFirst() ? cursorToServiceList(cursor) : null;
 		cursor.close();
 		return newObj;
 	}
@@ -179,8 +178,7 @@ public class ServiceList {
 		database.update(TABLE, values, allColumns[0] + " = " + obj.get_id(), null);
 		System.out.println(TABLE + " Row Updated with id: " + obj.get_id());
 		Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + obj.get_id(), null, null, null, null);
-		cursor.moveToFirst();
-		ServiceList newObj = cursorToServiceList(cursor);
+		ServiceList newObj = cursor.moveToFirst() ? cursorToServiceList(cursor) : null;
 		cursor.close();
 		return newObj;
 	}
@@ -203,9 +201,8 @@ public class ServiceList {
 		Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + _id, null, null, null, null);
 		if (cursor.moveToFirst()) {
 			list = cursorToServiceList(cursor);
-		} else {
-			cursor.close();
 		}
+		cursor.close();
 		return list;
 	}
 

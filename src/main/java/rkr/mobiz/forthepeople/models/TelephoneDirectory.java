@@ -154,8 +154,7 @@ public class TelephoneDirectory {
 		long insertId = database.insert(TABLE, null, values);
 		Log.i("InserID", TABLE + " : " + insertId);
 		Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + insertId, null, null, null, null);
-		cursor.moveToFirst();
-		TelephoneDirectory newObj = cursorToTelephoneDirectory(cursor);
+		TelephoneDirectory newObj = cursor.moveToFirst() ? cursorToTelephoneDirectory(cursor) : null;
 		cursor.close();
 		return newObj;
 	}
@@ -176,8 +175,7 @@ public class TelephoneDirectory {
 		database.update(TABLE, values, allColumns[0] + " = " + obj.get_id(), null);
 		System.out.println(TABLE + " Row Updated with id: " + obj.get_id());
 		Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + obj.get_id(), null, null, null, null);
-		cursor.moveToFirst();
-		TelephoneDirectory newObj = cursorToTelephoneDirectory(cursor);
+		TelephoneDirectory newObj = cursor.moveToFirst() ? cursorToTelephoneDirectory(cursor) : null;
 		cursor.close();
 		return newObj;
 	}

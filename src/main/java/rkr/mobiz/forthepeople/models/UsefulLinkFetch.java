@@ -131,8 +131,7 @@ public class UsefulLinkFetch {
 		long insertId = database.insert(TABLE, null, values);
 		Log.i("InserID", TABLE + " : " + insertId);
 		Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + insertId, null, null, null, null);
-		cursor.moveToFirst();
-		UsefulLinkFetch newObj = cursorToUsefulLinkFetch(cursor);
+		UsefulLinkFetch newObj = cursor.moveToFirst() ? cursorToUsefulLinkFetch(cursor) : null;
 		cursor.close();
 		return newObj;
 	}
@@ -148,8 +147,7 @@ public class UsefulLinkFetch {
 		database.update(TABLE, values, allColumns[0] + " = " + obj.get_id(), null);
 		System.out.println(TABLE + " Row Updated with id: " + obj.get_id());
 		Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + obj.get_id(), null, null, null, null);
-		cursor.moveToFirst();
-		UsefulLinkFetch newObj = cursorToUsefulLinkFetch(cursor);
+		UsefulLinkFetch newObj = cursor.moveToFirst() ? cursorToUsefulLinkFetch(cursor) : null;
 		cursor.close();
 		return newObj;
 	}
