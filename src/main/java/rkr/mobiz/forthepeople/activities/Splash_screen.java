@@ -69,9 +69,9 @@ public class Splash_screen extends ActionBarActivity {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
+                Department DBobj = new Department(Splash_screen.this);
                 try {
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("Departments");
-                    Department DBobj = new Department(Splash_screen.this);
                     DBobj.open();
                     // Existing rows are removed before any new row is read.
                     DBobj.deleteAll();
@@ -89,6 +89,7 @@ public class Splash_screen extends ActionBarActivity {
                     navigate();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DBobj.close();
                     internetAlert(2);
                 }
             }
@@ -127,9 +128,10 @@ public class Splash_screen extends ActionBarActivity {
     }
     /**
      * Type 1 means offline and type 2 means the download failed. Any other value leaves the
-     * message unset.
+     * message unset. Nothing is shown once the screen is finishing: its window is going away.
      */
     private void internetAlert(Integer type){
+        if (isFinishing()) return;
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle("Internet");
         switch (type){
