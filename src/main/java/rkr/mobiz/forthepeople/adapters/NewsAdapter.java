@@ -54,6 +54,7 @@ public class NewsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        Department DBobj = new Department(context);
         try {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (inflater != null) {
@@ -64,7 +65,6 @@ public class NewsAdapter extends BaseAdapter {
                 dateTime.setText(notificationFetchList.get(position).getDate());
                 message.setText(notificationFetchList.get(position).getMessage());
 
-                Department DBobj = new Department(context);
                 DBobj.open();
                 // The logo of department "23" is set first as the fallback and is overwritten
                 // below when a better image exists.
@@ -74,8 +74,8 @@ public class NewsAdapter extends BaseAdapter {
                 // An uploads value of "0" means the notification has no attachment.
                 if (notificationFetchList.get(position).getUploads().equals("0")) {
                     // A type logo of "0" keeps the fallback image.
-                    if((DBobj.getDP_logo(notificationFetchList.get(position).getType()).equalsIgnoreCase("0")) ||
-                            (DBobj.getDP_logo(notificationFetchList.get(position).getType()) == null)){
+                    if((DBobj.getDP_logo(notificationFetchList.get(position).getType()) == null) ||
+                            (DBobj.getDP_logo(notificationFetchList.get(position).getType()).equalsIgnoreCase("0"))){
                     }else {
                         chartData = Base64.decode(DBobj.getDP_logo(notificationFetchList.get(position).getType()), Base64.DEFAULT);
                         productBitmap = BitmapFactory.decodeByteArray(chartData, 0, chartData.length);
@@ -106,6 +106,7 @@ public class NewsAdapter extends BaseAdapter {
             }
         }catch (Exception e){
             e.printStackTrace();
+            DBobj.close();
         }
         return convertView;
     }
