@@ -116,12 +116,12 @@ public class MinistersList extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
+                Patrons DBobj = new Patrons(con);
                 try {
 
 
                     JSONArray jsonArray = new JSONArray(response);
 
-                    Patrons DBobj = new Patrons(con);
                     DBobj.open();
                     DBobj.deleteAll();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -142,19 +142,20 @@ public class MinistersList extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DBobj.close();
                     // On bad JSON or a network error, the list shows whatever rows remain in the
                     // table.
                     setListView();
                 }
 
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Response", "Error: " + error.getMessage());
                 setListView();
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
 

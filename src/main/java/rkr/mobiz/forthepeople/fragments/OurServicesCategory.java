@@ -150,7 +150,7 @@ public class OurServicesCategory extends Fragment {
         pDialog.setMessage("Loading...");
         pDialog.show();
         // The dialog can't be dismissed while the tables are rewritten. Both the success and error
-        // listeners hide it.
+        // listeners dismiss it.
         pDialog.setCancelable(false);
 
         RequestQueue queue = StaticDataClass.getRequestQueue(getActivity());
@@ -163,14 +163,15 @@ public class OurServicesCategory extends Fragment {
 
 
                 Log.d("Response", response);
+                ServiceCat DBobj = new ServiceCat(context);
+                ServiceList DBobj2 = new ServiceList(context);
+                ServSubCat DBobj3 = new ServSubCat(context);
                 try {
 
                     JSONObject jsonObject = new JSONObject(response);
                     // A missing "ServCat", "ServList" or "ServSubCat" key throws JSONException and
                     // goes to the catch below.
                     JSONArray jsonArrayCategory = jsonObject.getJSONArray("ServCat");
-
-                    ServiceCat DBobj = new ServiceCat(context);
 
                     DBobj.open();
                     // Each table is cleared just before its own insert loop. A parse failure
@@ -195,7 +196,6 @@ public class OurServicesCategory extends Fragment {
                     //get ServList
                     JSONArray jsonArrayServiceList = jsonObject.getJSONArray("ServList");
 
-                    ServiceList DBobj2 = new ServiceList(context);
                     DBobj2.open();
                     DBobj2.deleteAll();
                     for (i = 0; i < jsonArrayServiceList.length(); i++) {
@@ -218,7 +218,6 @@ public class OurServicesCategory extends Fragment {
                     //get ServSubCat
                     JSONArray jsonArrayServSubCat = jsonObject.getJSONArray("ServSubCat");
 
-                    ServSubCat DBobj3 = new ServSubCat(context);
                     DBobj3.open();
                     DBobj3.deleteAll();
 
@@ -243,10 +242,13 @@ public class OurServicesCategory extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DBobj.close();
+                    DBobj2.close();
+                    DBobj3.close();
                     // On a parse failure the list shows whatever the local table now holds.
                     setListView();
                 }
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -255,7 +257,7 @@ public class OurServicesCategory extends Fragment {
                 // On a network error the list falls back to the rows stored from an earlier
                 // download.
                 setListView();
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }
 
