@@ -57,10 +57,10 @@ public class OurServicesDescription extends Fragment {
         }
 
         if (_id != null) {
-            ServSubCatobj = new ServSubCat(context);
-            ServSubCatobj.open();
-            ServSubCatobj = ServSubCatobj.getRow(_id);
-            ServSubCatobj.close();
+            ServSubCat DBobj = new ServSubCat(context);
+            DBobj.open();
+            ServSubCatobj = DBobj.getRow(_id);
+            DBobj.close();
         }
 
         setList();
@@ -94,10 +94,10 @@ public class OurServicesDescription extends Fragment {
         if (serviceListList.size() > 0 ){
             // The chosen service, or else the first matching one, is read again by its _id for the
             // detail fields.
-            obj  = new ServiceList(context);
-            obj.open();
-            obj = obj.getRow(getArguments().containsKey("ser_id") ? getArguments().getInt("ser_id") : serviceListList.get(0).get_id());
-            obj.close();
+            DBobj = new ServiceList(context);
+            DBobj.open();
+            obj = DBobj.getRow(getArguments().containsKey("ser_id") ? getArguments().getInt("ser_id") : serviceListList.get(0).get_id());
+            DBobj.close();
 
         }
 
