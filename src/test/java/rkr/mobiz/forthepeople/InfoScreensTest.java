@@ -121,7 +121,7 @@ public class InfoScreensTest extends AppCase {
     }
 
     @Test
-    public void kudumbasreeAboutAndItsMessages() {
+    public void kudumbasreeAboutAndItsMessages() throws Exception {
         registered();
         open("Kudumbasree");
         on("HomeActivity", "Kudumbasree");
@@ -131,6 +131,16 @@ public class InfoScreensTest extends AppCase {
         lacks("Power supply will be interrupted", "412 neighbourhood groups");
         d.tap("About Kudumbasree");
         shows("412 neighbourhood groups");
+
+        for (int i = 1; i <= 2; i++) {
+            d.service.table("notifications").put(new JSONObject().put("notid", 110 + i).put("type", "9").put("utype", 0)
+                    .put("date", "2026-12-1" + i + " 09:00").put("uploads", "0").put("message", "Onam fair " + i));
+        }
+        prefs().edit().putBoolean("is_notification_updated", true).commit();
+        long threads = networkThreads();
+        open("Kudumbasree");
+        shows("Onam fair 1", "Onam fair 2", "Kudumbasree Christmas market");
+        assertEquals(threads, networkThreads());
     }
 
     @Test

@@ -12,6 +12,9 @@ public class SearchTest extends AppCase {
         d.submit("Hospital");
         shows("• Taluk Hospital Thekkumpuram | 9447012351 | 0466 2244350");
         lacks("Police Station");
+        d.submit("Police");
+        shows("• Police Station Thekkumpuram");
+        lacks("Taluk Hospital");
 
         d.submit("Thekkumpuram");
         shows("Police Station Thekkumpuram", "Kerala Water Authority Sub Division");

@@ -116,7 +116,7 @@ public class Kudumbasree extends Fragment {
                 int loc[] = new int[2];
                 view.getLocationOnScreen(loc);
                 showPopup(getActivity(), loc[0] + 50, loc[1] + 30, i);
-                return false;
+                return true;
             }
         });
         aboutLayout = (LinearLayout) view.findViewById(R.id.K_aboutLayout);
@@ -182,7 +182,7 @@ public class Kudumbasree extends Fragment {
         popup.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         popup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         popup.setFocusable(true);
-        popup.showAtLocation(delete, Gravity.NO_GRAVITY, p, q);
+        popup.showAtLocation(listView, Gravity.NO_GRAVITY, p, q);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -256,12 +256,12 @@ public class Kudumbasree extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
+                Notification_fetch DBobj = new Notification_fetch(con);
                 try {
 
 
                     JSONArray jsonArray = new JSONArray(response);
 
-                    Notification_fetch DBobj = new Notification_fetch(con);
                     DBobj.open();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -295,25 +295,26 @@ public class Kudumbasree extends Fragment {
 
                     }
                     DBobj.close();
-                    // Reached only after every element has parsed. A JSONException skips this line
-                    // and DBobj.close(), so the flag stays true and the next open downloads again.
+                    // Reached only after every element has parsed. A JSONException skips this line,
+                    // so the flag stays true and the next open downloads again.
                     con.getSharedPreferences(con.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("is_notification_updated", false).apply();
                     setListView(10);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DBobj.close();
                     // On bad JSON or a network error, the view falls back to whatever rows are
                     // cached.
                     setListView(10);
                 }
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Response", "Error: " + error.getMessage());
                 setListView(10);
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
 
@@ -321,8 +322,8 @@ public class Kudumbasree extends Fragment {
         requestQueue.add(strReq);
 
 
-        // Volley delivers callbacks on the main thread, so hide() in a callback cannot run before
-        // this show().
+        // Volley delivers callbacks on the main thread, so dismiss() in a callback cannot run
+        // before this show().
         pDialog.show();
 
     }
@@ -373,7 +374,7 @@ public class Kudumbasree extends Fragment {
         final ProgressDialog pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage("Loading...");
         pDialog.show();
-        // Not cancelable, so the dialog stays up until a callback hides it.
+        // Not cancelable, so the dialog stays up until a callback dismisses it.
         pDialog.setCancelable(false);
 
         RequestQueue requestQueue = StaticDataClass.getRequestQueue(getActivity());
@@ -384,13 +385,13 @@ public class Kudumbasree extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
+                KudumbasreeModel DBobj = new KudumbasreeModel(con);
                 try {
 
 
                     JSONObject result = new JSONObject(response);
                     JSONArray jsonArray = result.getJSONArray("kudumbasree");
 
-                    KudumbasreeModel DBobj = new KudumbasreeModel(con);
                     DBobj.open();
                     DBobj.deleteAll();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -408,16 +409,17 @@ public class Kudumbasree extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DBobj.close();
                     setView();
                 }
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Response", "Error: " + error.getMessage());
                 setView();
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
 

@@ -186,7 +186,7 @@ public class PersonalProfile extends Fragment
                 int[] location = new int[2];
                 view.getLocationOnScreen (location);
                 showPopup (getActivity (), location[0] + 50, location[1] + 30, position);
-                return false;
+                return true;
             }
         });
 
@@ -228,7 +228,7 @@ public class PersonalProfile extends Fragment
         popup.setHeight (WindowManager.LayoutParams.WRAP_CONTENT);
         popup.setFocusable (true);
 
-        popup.showAtLocation (delete, Gravity.NO_GRAVITY, x, y);
+        popup.showAtLocation (listView, Gravity.NO_GRAVITY, x, y);
         delete.setOnClickListener (new View.OnClickListener ()
         {
             @Override
@@ -259,6 +259,7 @@ public class PersonalProfile extends Fragment
     private void setView ()
     {
         Patrons DBobj = new Patrons (context);
+        Patrons table = DBobj;
         DBobj.open ();
         if (context.getSharedPreferences (context.getPackageName (), Context.MODE_PRIVATE).getInt ("personal_profile_child_no", 0) == 7)
         {
@@ -287,8 +288,8 @@ public class PersonalProfile extends Fragment
             address.setText (DBobj.getAddress ());
             about.setText (DBobj.getAbout ());
 
-            DBobj.close ();
         }
+        table.close ();
 
     }
 
@@ -306,11 +307,11 @@ public class PersonalProfile extends Fragment
             public void onResponse (String response)
             {
                 Log.d ("Response", response);
+                Notification_fetch DBobj = new Notification_fetch (context);
                 try
                 {
                     JSONArray jsonArray = new JSONArray (response);
 
-                    Notification_fetch DBobj = new Notification_fetch (context);
                     DBobj.open ();
 
                     for (int i = 0; i < jsonArray.length (); i++)
@@ -351,9 +352,10 @@ public class PersonalProfile extends Fragment
                 catch (JSONException e)
                 {
                     e.printStackTrace ();
+                    DBobj.close ();
                     setListView (10);
                 }
-                pDialog.hide ();
+                pDialog.dismiss ();
             }
         }, new Response.ErrorListener () {
 
@@ -362,7 +364,7 @@ public class PersonalProfile extends Fragment
             {
                 VolleyLog.d ("Response", "Error: " + error.getMessage ());
                 setListView (10);
-                pDialog.hide ();
+                pDialog.dismiss ();
             }
         });
 
@@ -412,11 +414,11 @@ public class PersonalProfile extends Fragment
             public void onResponse (String response)
             {
                 Log.d ("Response", response);
+                Patrons DBobj = new Patrons (context);
                 try
                 {
                     JSONArray jsonArray = new JSONArray (response);
 
-                    Patrons DBobj = new Patrons (context);
                     DBobj.open ();
                     DBobj.deleteAll ();
 
@@ -445,9 +447,10 @@ public class PersonalProfile extends Fragment
                 catch (JSONException e)
                 {
                     e.printStackTrace ();
+                    DBobj.close ();
                     setView ();
                 }
-                pDialog.hide ();
+                pDialog.dismiss ();
 
             }
         }, new Response.ErrorListener () {
@@ -457,7 +460,7 @@ public class PersonalProfile extends Fragment
             {
                 VolleyLog.d ("Response", "Error: " + error.getMessage ());
                 setView ();
-                pDialog.hide ();
+                pDialog.dismiss ();
             }
         });
 

@@ -142,7 +142,8 @@ public class QuickSummary extends Fragment {
                     public void onClick(View v) {
                         float curentScaleX = map.getScaleX();
                         float curentScaleY = map.getScaleY();
-                        if (curentScaleX > 0.0f && curentScaleY > 0.0f) {
+                        // Stops at the last step above zero; the float sums drift, so half a step is added.
+                        if (curentScaleX > 0.15f && curentScaleY > 0.15f) {
                             map.setScaleX((float) (curentScaleX - 0.1));
                             map.setScaleY((float) (curentScaleY - 0.1));
                         }
@@ -168,7 +169,12 @@ public class QuickSummary extends Fragment {
     }
 
     private void setView() {
+        // A download's reply may arrive after the user has left this screen.
+        if (!isAdded()) {
+            return;
+        }
         MunicipalitySummary DBobj = new MunicipalitySummary(context);
+        MunicipalitySummary table = DBobj;
         DBobj.open();
 
         int nomrows = DBobj.getAllRows().size();
@@ -231,7 +237,7 @@ public class QuickSummary extends Fragment {
             }
         }
 
-       DBobj.close();
+       table.close();
     }
 
     private void download() {
@@ -253,10 +259,10 @@ public class QuickSummary extends Fragment {
             public void onResponse(String response) {
                 Log.d("Response", response);
 
+                MunicipalitySummary DBobj = new MunicipalitySummary(context);
                 try {
                     JSONArray jsonArray = new JSONArray(response);
 
-                    MunicipalitySummary DBobj = new MunicipalitySummary(context);
                     DBobj.open();
                     DBobj.deleteAll();
 
@@ -294,10 +300,11 @@ public class QuickSummary extends Fragment {
                     setView();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DBobj.close();
                     setView();
                 }
 
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
 
@@ -305,7 +312,7 @@ public class QuickSummary extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Response", "Error: " + error.getMessage());
                 setView();
-                pDialog.hide();
+                pDialog.dismiss();
                 Toast.makeText(context, "Internet Error, try again", Toast.LENGTH_LONG).show();
             }
         });

@@ -30,7 +30,8 @@ public class SearchResults extends Fragment {
 	}
 
 	Context context;
-	Integer tableId;
+	// 0, no table, when the system recreates the fragment through the empty constructor.
+	Integer tableId = 0;
 	Cursor cursor;
 	List<TelephoneDirectory> telephoneDirectoryList;
 	List<KnowYourRights_fetch> knowYourRightsFetchList;

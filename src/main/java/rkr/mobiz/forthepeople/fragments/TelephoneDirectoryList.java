@@ -61,8 +61,8 @@ public class TelephoneDirectoryList extends Fragment {
     SearchView searchName;
 
     /**
-     * Rows downloaded from the service are appended here. After a suggestion is picked, this field
-     * is replaced by rows read from the local table.
+     * Each download replaces this field with the rows it brings. After a suggestion is picked, this
+     * field is replaced by rows read from the local table.
      */
     List<TelephoneDirectory> telephoneDirectoryList = new ArrayList<>();
 
@@ -131,7 +131,7 @@ public class TelephoneDirectoryList extends Fragment {
         pDialog.setMessage("Loading...");
         pDialog.show();
         pDialog.setCancelable(false);
-        // A new Volley queue is created for each download rather than shared.
+        // The app's one Volley queue, shared by every request.
         RequestQueue queue = StaticDataClass.getRequestQueue(getActivity());
         StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
@@ -145,6 +145,7 @@ public class TelephoneDirectoryList extends Fragment {
                     TelephoneDirectory DBobj = new TelephoneDirectory(context);
                     DBobj.open();
                     DBobj.deleteAll();
+                    telephoneDirectoryList = new ArrayList<>();
                     for (int i = 0; i < tDirectoryData.length(); i++) {
                         JSONObject tginfo = tDirectoryData.getJSONObject(i);
                         // The JSON keys match column names 1 to 6 of TelephoneDirectory, and each
@@ -169,15 +170,15 @@ public class TelephoneDirectoryList extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // The dialog is hidden even when parsing fails, because the catch does not return.
-                pDialog.hide();
+                // The dialog is dismissed even when parsing fails, because the catch does not return.
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Response", "Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
         queue.add(strReq);
@@ -197,8 +198,16 @@ public class TelephoneDirectoryList extends Fragment {
             // An empty result leaves the previous suggestions adapter in place.
             if (cursor.moveToFirst()) {
                 Log.i("Cursor", " value : " + cursor.getString(5));
+                // The replaced adapter's cursor is closed. moveToFirst has read the new cursor's
+                // rows into its window, so it serves the suggestions after DBobj.close() below.
+                if (searchName.getSuggestionsAdapter() != null) {
+                    searchName.getSuggestionsAdapter().getCursor().close();
+                }
                 searchName.setSuggestionsAdapter(new SearchViewAdapter(context, cursor));
+            } else {
+                cursor.close();
             }
+            DBobj.close();
 
         }
 
