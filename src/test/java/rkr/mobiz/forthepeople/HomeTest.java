@@ -36,8 +36,19 @@ public class HomeTest extends AppCase {
     }
 
     @Test
+    public void refreshShowsANewNotification() throws Exception {
+        registered();
+        d.service.table("notifications").put(new JSONObject().put("notid", 111).put("type", "6").put("utype", 0)
+                .put("date", "2026-12-11 09:00").put("uploads", "0").put("message", "Ration card camp"));
+        d.tap("Refresh");
+        shows("Ration card camp");
+    }
+
+    @Test
     public void longPressDeleteRemovesTheNotification() {
         registered();
+        d.hold("Load more ...");
+        lacks("Delete");
         d.hold("Power supply will be interrupted");
         d.tap("Delete");
         lacks("Power supply will be interrupted");

@@ -87,11 +87,11 @@ public class Home extends Fragment {
 
         context = getActivity();
         // These are kept so download() can run onCreateView again from its callbacks and rebuild
-        // the tabs from the refreshed tables.
+        // the tabs from the refreshed tables in the view already on screen.
         this.inflater = inflater;
         this.container = container;
         this.savedInstanceState = savedInstanceState;
-        view = inflater.inflate(R.layout.home, container, false);
+        view = getView() != null ? getView() : inflater.inflate(R.layout.home, container, false);
 
         Department DBobj = new Department(context);
         DBobj.open();
@@ -151,9 +151,9 @@ public class Home extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
+                Department DBobj = new Department(context);
                 try {
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("Departments");
-                    Department DBobj = new Department(context);
                     DBobj.open();
                     // The table is cleared only after the body parses into an array, so a
                     // malformed body leaves the old rows in place. A missing key partway through
@@ -174,6 +174,7 @@ public class Home extends Fragment {
                     context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("is_departments_updated", false).apply();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DBobj.close();
                 }
             }
         }, new Response.ErrorListener() {
@@ -187,7 +188,7 @@ public class Home extends Fragment {
     }
 
     /**
-     * The user id comes from "rg_id" and is sent as "0" when unset. The dialog is hidden on
+     * The user id comes from "rg_id" and is sent as "0" when unset. The dialog is dismissed on
      * success, on a JSON failure and on a network error.
      */
     private void download() {
@@ -203,9 +204,9 @@ public class Home extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
+                Notification_fetch DBobj = new Notification_fetch(context);
                 try {
                     JSONArray jsonArray = new JSONArray(response);
-                    Notification_fetch DBobj = new Notification_fetch(context);
                     DBobj.open();
                     for (int n = 0; n < jsonArray.length(); n++) {
                         JSONObject object = jsonArray.getJSONObject(n);
@@ -244,16 +245,17 @@ public class Home extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DBobj.close();
                     onCreateView(inflater, container, savedInstanceState);
                 }
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Response", "Error: " + error.getMessage());
                 onCreateView(inflater, container, savedInstanceState);
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
 

@@ -107,10 +107,12 @@ public class HomeLatestNews extends Fragment {
                 view.getLocationOnScreen(location);
 
                 // The popup opens 50 px right of and 30 px below the row's top-left corner on
-                // screen. Returning false leaves the long press unconsumed.
-                showPopup(getActivity(), location[0] + 50, location[1] + 30, position);
+                // screen, for a notification row only (not the "Load more" footer). Returning true
+                // consumes the long press, so no item click follows.
+                if (position < notificationFetchList.size())
+                    showPopup(getActivity(), location[0] + 50, location[1] + 30, position);
 
-                return false;
+                return true;
             }
         });
 
@@ -198,9 +200,9 @@ public class HomeLatestNews extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
+                Notification_fetch DBobj = new Notification_fetch(context);
                 try {
                     JSONArray jsonArray = new JSONArray(response);
-                    Notification_fetch DBobj = new Notification_fetch(context);
                     DBobj.open();
                     for (int n = 0; n < jsonArray.length(); n++) {
                         JSONObject object = jsonArray.getJSONObject(n);
@@ -235,6 +237,7 @@ public class HomeLatestNews extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DBobj.close();
                     setListView(10);
                 }
                 pDialog.dismiss();
