@@ -39,7 +39,12 @@ public class SosTest extends AppCase {
 
         d.tap("Add Friends");
         shows("[nam1: Ravi]", "[pnh1: 9846000001]", "[nam2: Sita]", "[pnh2: 9846000002]");
-        d.back();
+        // A name in Malayalam makes the text too long for one SMS.
+        d.type("nam3", "\u0d30\u0d35\u0d3f");
+        d.type("pnh3", "9846000003");
+        d.tap("Save");
+        d.tap("Help");
+        happened("sms to 9846000003: Hi \u0d30\u0d35\u0d3f" + TEXT);
         d.tap("Child Help (1098)");
         happened("intent: android.intent.action.CALL tel:1098");
     }

@@ -24,8 +24,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 
-import java.net.URLEncoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -106,7 +104,7 @@ public class SOS extends Fragment {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("Reg_id", context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("rg_id", "0"));
-                jsonObject.put("SO_map", URLEncoder.encode(mapsUrl));
+                jsonObject.put("SO_map", mapsUrl);
                 upload(jsonObject);
             } catch (JSONException jsonE) {
                 jsonE.printStackTrace();
@@ -168,7 +166,7 @@ public class SOS extends Fragment {
                         if (!mapsUrl.equalsIgnoreCase("nill")) {
                             msgtext += " I am at this location: " + mapsUrl;
                         }
-                        smsManager.sendTextMessage(context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("Phonenumber" + i, ""), null, msgtext, null, null);
+                        smsManager.sendMultipartTextMessage(context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("Phonenumber" + i, ""), null, smsManager.divideMessage(msgtext), null, null);
                         Toast.makeText(context.getApplicationContext(),
                                 "SMS Sent to "+
                                 context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("Name" + i, ""),
@@ -190,7 +188,7 @@ public class SOS extends Fragment {
 
     private void upload(JSONObject jsonObject) {
         String url = "http://service.example/forthepeople_service/fetch_sos?mob_sos="
-                + jsonObject.toString();
+                + Uri.encode(jsonObject.toString());
 
         Log.d("url", url);
 
@@ -207,7 +205,7 @@ public class SOS extends Fragment {
             public void onResponse(String response) {
                 Log.d("Response", response);
 
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
 
@@ -215,7 +213,7 @@ public class SOS extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Response", "Error: " + error.getMessage());
 
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
 
