@@ -12,6 +12,8 @@ public class SkilledWorkersTest extends AppCase {
     private void fillForm() {
         d.type("SWR_Name", "Gopi");
         d.type("SWR_Mobile", "9846099999");
+        d.type("SWR_LandPhone", "0466 2245678");
+        d.type("SWR_Email", "gopi+work@example.com");
         d.type("SWR_Address", "Ward 3");
         d.pick("Painter");
     }
@@ -32,6 +34,8 @@ public class SkilledWorkersTest extends AppCase {
         JSONObject worker = last("labours");
         assertEquals("Gopi", worker.getString("SL_name"));
         assertEquals("Ward 3", worker.getString("SL_address"));
+        assertEquals("0466 2245678", worker.getString("SL_phnumber"));
+        assertEquals("gopi+work@example.com", worker.getString("SL_email"));
         assertEquals(6, worker.getInt("cat_id"));
         assertEquals(0, worker.getInt("SL_verified"));
 

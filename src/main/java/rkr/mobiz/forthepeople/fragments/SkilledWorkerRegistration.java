@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -26,7 +27,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,14 +150,12 @@ public class SkilledWorkerRegistration extends Fragment {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("SL_mobile", mobile.getText().toString());
 				jsonObject.put("SL_phnumber", landPhone.getText().toString());
-				jsonObject.put("SL_address",
-						URLEncoder.encode(address.getText().toString()));
+				jsonObject.put("SL_address", address.getText().toString());
 				jsonObject.put("cat_id", categoryList.get(category
 						.getSelectedItemPosition()).getLC_id());
 				jsonObject.put("SL_id", 0);
 				jsonObject.put("SL_email", email.getText().toString());
-				jsonObject.put("SL_name",
-						URLEncoder.encode(name.getText().toString()));
+				jsonObject.put("SL_name", name.getText().toString());
 				register(jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -178,7 +176,7 @@ public class SkilledWorkerRegistration extends Fragment {
 
 	public void register(JSONObject jsonObject) {
 		String url = "http://portal.example/forthepeople_service/SkilledLabour?sl="
-				+ jsonObject.toString();
+				+ Uri.encode(jsonObject.toString());
 		Log.d("url", url);
 		final ProgressDialog pDialog = new ProgressDialog(context);
 		pDialog.setMessage("Loading...");
@@ -187,7 +185,7 @@ public class SkilledWorkerRegistration extends Fragment {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						pDialog.hide();
+						pDialog.dismiss();
 						try {
 							JSONObject object = new JSONObject(response);
 							if (object.getString("labour").equalsIgnoreCase(
@@ -239,7 +237,7 @@ public class SkilledWorkerRegistration extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d("Response", "Error: " + error.getMessage());
-						pDialog.hide();
+						pDialog.dismiss();
 						Toast.makeText(context,
 								"Registration Failed, please try again",
 								Toast.LENGTH_LONG).show();
@@ -317,7 +315,7 @@ public class SkilledWorkerRegistration extends Fragment {
 					@Override
 					public void onResponse(String response) {
 						Log.d("Response", response);
-						pDialog.hide();
+						pDialog.dismiss();
 						try {
 							if (response.equalsIgnoreCase("Success")) {
 								context.getSharedPreferences(
@@ -338,7 +336,7 @@ public class SkilledWorkerRegistration extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d("Response", "Error: " + error.getMessage());
-						pDialog.hide();
+						pDialog.dismiss();
 						Toast.makeText(context,
 								"Registration Failed, please try again",
 								Toast.LENGTH_LONG).show();
@@ -349,7 +347,8 @@ public class SkilledWorkerRegistration extends Fragment {
 	}
 
 	private void callBack() {
-		getActivity().onBackPressed();
+		if (getActivity() != null)
+			getActivity().onBackPressed();
 	}
 
 }
