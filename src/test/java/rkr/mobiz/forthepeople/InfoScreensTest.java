@@ -69,7 +69,16 @@ public class InfoScreensTest extends AppCase {
         shows("• Building Permit\n  • Occupancy Certificate\n");
         d.tap("Occupancy Certificate");
         on("HomeActivity", "Occupancy Certificate");
+        d.tap("Occupancy Certificate");
+        on("HomeActivity", "Occupancy Certificate");
         shows("Occupancy Certificate\n  Requirement\n  Completion certificate from the licensed engineer", "Fee\n  Rs. 50");
+        d.back();
+        d.back();
+        d.back();
+        d.tap("Certificates");
+        d.tap("Birth and Death");
+        d.tap("Death Certificate");
+        shows("Death Certificate\n  Requirement\n  Application with the name of the deceased");
     }
 
     @Test

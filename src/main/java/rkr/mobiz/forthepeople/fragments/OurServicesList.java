@@ -76,9 +76,10 @@ public class OurServicesList extends Fragment {
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
                 Bundle bundle = new Bundle();
-                // The position indexes serviceListList, which backs the adapter, and the tapped
-                // service's _id is passed on under "_id".
-                bundle.putInt("_id", serviceListList.get(position).get_id());
+                // The position indexes serviceListList, which backs the adapter. The sub-category
+                // goes on under "_id" and the tapped service's _id under "ser_id".
+                bundle.putInt("_id", _id);
+                bundle.putInt("ser_id", serviceListList.get(position).get_id());
                 OurServicesDescription obj = OurServicesDescription.newInstance();
                 obj.setArguments(bundle);
 

@@ -19,7 +19,7 @@ import rkr.mobiz.forthepeople.models.ServSubCat;
 import rkr.mobiz.forthepeople.models.ServiceCat;
 
 /**
- * Lists the sub-categories of one service category. Tapping a row opens OurServicesDescription.
+ * Lists the sub-categories of one service category. Tapping a row opens its services (OurServicesList).
  */
 public class OurServicesSubCategory extends Fragment {
 
@@ -76,7 +76,7 @@ public class OurServicesSubCategory extends Fragment {
                 // The position indexes servSubCatList, which backs the adapter, so the tapped
                 // row's ServSubCat _id is the one passed on.
                 bundle.putInt("_id", servSubCatList.get(position).get_id());
-                OurServicesDescription obj = OurServicesDescription.newInstance();
+                OurServicesList obj = OurServicesList.newInstance();
                 obj.setArguments(bundle);
 
                 fragmentManager.beginTransaction().replace(R.id.container, obj).addToBackStack(null).commit();
