@@ -28,20 +28,14 @@ public class HomeTest extends AppCase {
     }
 
     @Test
-    public void refreshStartsNoNewNetworkThreads() {
-        registered();
-        long threads = networkThreads();
-        d.tap("Refresh");
-        assertEquals(threads, networkThreads());
-    }
-
-    @Test
-    public void refreshShowsANewNotification() throws Exception {
+    public void refreshShowsANewNotificationAndStartsNoNewNetworkThreads() throws Exception {
         registered();
         d.service.table("notifications").put(new JSONObject().put("notid", 111).put("type", "6").put("utype", 0)
                 .put("date", "2026-12-11 09:00").put("uploads", "0").put("message", "Ration card camp"));
+        long threads = networkThreads();
         d.tap("Refresh");
         shows("Ration card camp");
+        assertEquals(threads, networkThreads());
     }
 
     @Test
