@@ -13,7 +13,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 
 import stub.device.Device;
 
@@ -84,6 +86,26 @@ public abstract class AppCase {
     protected JSONObject last(String table) {
         JSONArray rows = d.service.table(table);
         return rows.optJSONObject(rows.length() - 1);
+    }
+
+    /**
+     * The collector's warnings of cursors left open by this step: none when it closes what it opens. Database
+     * connections are left out: those of earlier tests are collected at any time.
+     */
+    protected static String unclosed(Runnable step) {
+        System.gc();
+        System.runFinalization();
+        PrintStream err = System.err;
+        ByteArrayOutputStream warnings = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(warnings, true));
+        try {
+            step.run();
+            System.gc();
+            System.runFinalization();
+        } finally {
+            System.setErr(err);
+        }
+        return warnings.toString().lines().filter(line -> line.contains("Cursor")).reduce("", String::concat);
     }
 
     /** The Volley network threads alive in the app: the app's request queue starts them once. */

@@ -106,7 +106,7 @@ public class InfoScreensTest extends AppCase {
         registered();
         open("Know Your Rights");
         shows("• Right to Information\n  • Right to Service\n  • Consumer Rights\n");
-        d.tap("Consumer Rights");
+        assertEquals("", unclosed(() -> d.tap("Consumer Rights")));
         on("HomeActivity", "Know Your Rights");
         shows("Consumer Rights\n  A consumer who is cheated by a trader");
     }
