@@ -109,7 +109,7 @@ public class OurServicesCategory extends Fragment {
 
 
         SharedPreferences pref = context.getSharedPreferences(
-                context.getPackageName(), 0);
+                context.getPackageName(), Context.MODE_PRIVATE);
         // The default is true, so a first launch with nothing stored always downloads. Only a
         // fully parsed response sets the flag to false.
         boolean is_our_services_updated = pref.getBoolean("is_our_services_updated", true);
@@ -138,7 +138,7 @@ public class OurServicesCategory extends Fragment {
      */
     public void download() {
         SharedPreferences pref = context.getSharedPreferences(
-                context.getPackageName(), 0);
+                context.getPackageName(), Context.MODE_PRIVATE);
 
         // The uid falls back to "0" when no "rg_id" has been stored.
         String url = "https://portal.example/service_api/Services_mob?uid=" + pref.getString("rg_id", "0");
@@ -236,7 +236,7 @@ public class OurServicesCategory extends Fragment {
                     DBobj3.close();
 
                     context.getSharedPreferences(
-                            context.getPackageName(), 0).edit().putBoolean("is_our_services_updated", false).apply();
+                            context.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("is_our_services_updated", false).apply();
 
                     setListView();
 

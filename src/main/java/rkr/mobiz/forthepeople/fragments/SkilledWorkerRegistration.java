@@ -76,14 +76,14 @@ public class SkilledWorkerRegistration extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (context
-						.getSharedPreferences(context.getPackageName(), 0)
+						.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
 						.getBoolean("is_skilled_worker_verified", true) == false)
 					verificationDialog(
 							context.getSharedPreferences(
-									context.getPackageName(), 0).getString(
+									context.getPackageName(), Context.MODE_PRIVATE).getString(
 									"skilled_worker_SL_id", ""),
 							context.getSharedPreferences(
-									context.getPackageName(), 0).getString(
+									context.getPackageName(), Context.MODE_PRIVATE).getString(
 									"skilled_worker_SL_ver_code", ""));
 				else
 					setSubmit();
@@ -100,7 +100,7 @@ public class SkilledWorkerRegistration extends Fragment {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (count == 0)
-					context.getSharedPreferences(context.getPackageName(), 0)
+					context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
 							.edit()
 							.putBoolean("is_skilled_worker_verified", true)
 							.apply();
@@ -111,25 +111,25 @@ public class SkilledWorkerRegistration extends Fragment {
 
 			}
 		});
-		if (context.getSharedPreferences(context.getPackageName(), 0)
+		if (context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
 				.getBoolean("is_skilled_worker_verified", true) == false) {
 			name.setText(context.getSharedPreferences(context.getPackageName(),
-					0).getString("SL_name", ""));
+					Context.MODE_PRIVATE).getString("SL_name", ""));
 			mobile.setText(context.getSharedPreferences(
-					context.getPackageName(), 0).getString(
+					context.getPackageName(), Context.MODE_PRIVATE).getString(
 					"mobile_for_skilled_worker_verification", ""));
 			landPhone.setText(context.getSharedPreferences(
-					context.getPackageName(), 0).getString("SL_phnumber", ""));
+					context.getPackageName(), Context.MODE_PRIVATE).getString("SL_phnumber", ""));
 			email.setText(context.getSharedPreferences(context.getPackageName(),
-					0).getString("SL_email", ""));
+					Context.MODE_PRIVATE).getString("SL_email", ""));
 			address.setText(context.getSharedPreferences(
-					context.getPackageName(), 0).getString("SL_address", ""));
+					context.getPackageName(), Context.MODE_PRIVATE).getString("SL_address", ""));
 			category.setSelection(context.getSharedPreferences(
-					context.getPackageName(), 0).getInt("SL_cat_id", 0));
+					context.getPackageName(), Context.MODE_PRIVATE).getInt("SL_cat_id", 0));
 			verificationDialog(
-					context.getSharedPreferences(context.getPackageName(), 0)
+					context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
 							.getString("skilled_worker_SL_id", ""),
-					context.getSharedPreferences(context.getPackageName(), 0)
+					context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
 							.getString("skilled_worker_SL_ver_code", ""));
 		}
 		return view;
@@ -201,7 +201,7 @@ public class SkilledWorkerRegistration extends Fragment {
 							} else {
 								// storing in shared preferences
 								context.getSharedPreferences(
-										context.getPackageName(), 0)
+										context.getPackageName(), Context.MODE_PRIVATE)
 										.edit()
 										.putString("skilled_worker_SL_id",
 												object.getString("labour"))
@@ -272,7 +272,7 @@ public class SkilledWorkerRegistration extends Fragment {
 													+ context
 															.getSharedPreferences(
 																	context.getPackageName(),
-																	0)
+																	Context.MODE_PRIVATE)
 															.getString(
 																	"mobile_for_skilled_worker_verification",
 																	""),
@@ -291,7 +291,7 @@ public class SkilledWorkerRegistration extends Fragment {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								context.getSharedPreferences(
-										context.getPackageName(), 0).edit()
+										context.getPackageName(), Context.MODE_PRIVATE).edit()
 										.putBoolean(
 												"is_skilled_worker_verified",
 												true).apply();
@@ -319,7 +319,7 @@ public class SkilledWorkerRegistration extends Fragment {
 						try {
 							if (response.equalsIgnoreCase("Success")) {
 								context.getSharedPreferences(
-										context.getPackageName(), 0).edit()
+										context.getPackageName(), Context.MODE_PRIVATE).edit()
 										.putBoolean(
 												"is_skilled_worker_verified",
 												true).apply();

@@ -162,9 +162,8 @@ public class TelephoneDirectoryList extends Fragment {
                         DBobj.Insert(T);
                     }
                     DBobj.close();
-                    // Mode 0 is MODE_PRIVATE. commit() writes synchronously before the list is
-                    // rebound.
-                    context.getSharedPreferences(context.getPackageName(), 0).edit().putBoolean("is_telephone_directory_updated",
+                    // commit() writes synchronously before the list is rebound.
+                    context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("is_telephone_directory_updated",
                             false).commit();
                     setListView();
                 } catch (JSONException e) {
@@ -190,7 +189,7 @@ public class TelephoneDirectoryList extends Fragment {
         Log.i("Search", "Load Search Called : " + query);
         // Suggestions run only on API 11 and above, since SearchView and its suggestions adapter
         // exist from that level.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             TelephoneDirectory DBobj = new TelephoneDirectory(getActivity());
             DBobj.open();
