@@ -166,13 +166,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	}
 
-	private static void download(final Context context, String title, String message, String NO_id) {
+	private static void download(final Context context, final String title, final String message, String NO_id) {
 		// userid is the stored rg_id, or "0" if none is stored.
 		String url = "http://service.example/app_service/fetch_notification_mob?userid=" + context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("rg_id", "0") + "&&notid=" + NO_id;
 		Log.d("url", url);
-		final String finalTitle = title;
-        final String finalMessage = message;
-		final String finalMessage1 = message;
 		RequestQueue queue = StaticDataClass.getRequestQueue(context);
 		final StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
@@ -192,11 +189,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 								jsonObject.getLong(DBobj.allColumns[3]), jsonObject.getString(DBobj.allColumns[4]),
 								jsonObject.getInt(DBobj.allColumns[5]), jsonObject.getString(DBobj.allColumns[6]));
 					}
-					setNotification(context,finalTitle,DBobj.getMessage());
+					setNotification(context,title,DBobj.getMessage());
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Any parse failure falls back to the text that came with the push.
-					setNotification(context,finalTitle,finalMessage1);
+					setNotification(context,title,message);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -206,7 +203,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				VolleyLog.d("Response", "Error: " + error.getMessage());
 				// A failed request also shows the pushed text, so a notification appears either
 				// way.
-				setNotification(context,finalTitle,finalMessage);
+				setNotification(context,title,message);
 			}
 		});
 		queue.add(strReq);

@@ -50,8 +50,7 @@ public class Home extends Fragment {
     Context context;
 
     public static Home newInstance() {
-        Home fragment = new Home();
-        return fragment;
+        return new Home();
     }
 
     @Override

@@ -21,8 +21,7 @@ public class ImageFullViewer extends Fragment {
     ZoomableImageView image;
 
     public static ImageFullViewer newInstance() {
-        ImageFullViewer fragment = new ImageFullViewer();
-        return fragment;
+        return new ImageFullViewer();
     }
 
     @Override

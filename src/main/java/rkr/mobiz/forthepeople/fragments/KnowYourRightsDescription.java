@@ -22,8 +22,7 @@ public class KnowYourRightsDescription extends Fragment {
     Context context;
 
     public static KnowYourRightsDescription newInstance() {
-        KnowYourRightsDescription fragment = new KnowYourRightsDescription();
-        return fragment;
+        return new KnowYourRightsDescription();
     }
 
     /**

@@ -34,8 +34,7 @@ public class NewsFullViewer extends Fragment {
     Context context;
 
     public static NewsFullViewer newInstance() {
-        NewsFullViewer fragment = new NewsFullViewer();
-        return fragment;
+        return new NewsFullViewer();
     }
 
     /**

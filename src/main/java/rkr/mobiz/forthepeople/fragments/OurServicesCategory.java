@@ -48,8 +48,7 @@ public class OurServicesCategory extends Fragment {
 
 
     public static OurServicesCategory newInstance() {
-        OurServicesCategory fragment = new OurServicesCategory();
-        return fragment;
+        return new OurServicesCategory();
     }
 
     @Override

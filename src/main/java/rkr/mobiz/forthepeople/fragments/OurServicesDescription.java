@@ -31,8 +31,7 @@ public class OurServicesDescription extends Fragment {
 
 
     public static OurServicesDescription newInstance() {
-        OurServicesDescription fragment = new OurServicesDescription();
-        return fragment;
+        return new OurServicesDescription();
     }
 
     public OurServicesDescription() {

@@ -32,8 +32,7 @@ public class OurServicesList extends Fragment {
 
 
     public static OurServicesList newInstance() {
-        OurServicesList fragment = new OurServicesList();
-        return fragment;
+        return new OurServicesList();
     }
 
     public OurServicesList() {

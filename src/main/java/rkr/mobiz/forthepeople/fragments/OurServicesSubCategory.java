@@ -31,8 +31,7 @@ public class OurServicesSubCategory extends Fragment {
 
 
     public static OurServicesSubCategory newInstance() {
-        OurServicesSubCategory fragment = new OurServicesSubCategory();
-        return fragment;
+        return new OurServicesSubCategory();
     }
 
     public OurServicesSubCategory() {

@@ -61,7 +61,7 @@ public class PersonalProfile extends Fragment
 
     public static PersonalProfile newInstance ()
     {
-        return (new PersonalProfile ());
+        return new PersonalProfile ();
     }
 
     @Override

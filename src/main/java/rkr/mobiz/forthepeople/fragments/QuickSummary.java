@@ -46,8 +46,7 @@ public class QuickSummary extends Fragment {
     Context context;
 
     public static QuickSummary newInstance() {
-        QuickSummary quickSummary = new QuickSummary();
-        return quickSummary;
+        return new QuickSummary();
     }
 
     @Override
@@ -181,7 +180,7 @@ public class QuickSummary extends Fragment {
 
         if (nomrows > 0)
         {
-            DBobj = (MunicipalitySummary) DBobj.getAllRows().get(0);
+            DBobj = DBobj.getAllRows().get(0);
 
             int child_no = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("quick_summary_child_no", 0);
 

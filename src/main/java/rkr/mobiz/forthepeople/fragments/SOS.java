@@ -37,8 +37,7 @@ public class SOS extends Fragment {
     String mapsUrl = "nill";
 
     public static SOS newInstance() {
-        SOS sos = new SOS();
-        return sos;
+        return new SOS();
     }
 
     @Override

@@ -16,8 +16,7 @@ import rkr.mobiz.forthepeople.activities.HomeActivity;
 public class SOSAddFriends extends Fragment{
 
     public static SOSAddFriends newInstance() {
-        SOSAddFriends sosAddFriends = new SOSAddFriends();
-        return sosAddFriends;
+        return new SOSAddFriends();
     }
 
     Context context;

@@ -187,8 +187,7 @@ public class Form {
         // For example, "birth" matches a title or fee starting with "birth", or a keyword
         // containing it anywhere. Any % or _ in inputText also acts as a LIKE wildcard, and SQLite
         // LIKE ignores ASCII case.
-        Cursor mCursor = database.rawQuery(query, new String[]{inputText + "%", inputText + "%", "%" + inputText + "%"});
-        return mCursor;
+        return database.rawQuery(query, new String[]{inputText + "%", inputText + "%", "%" + inputText + "%"});
     }
 
     /**

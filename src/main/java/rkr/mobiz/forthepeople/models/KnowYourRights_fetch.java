@@ -177,8 +177,7 @@ public static final String TABLE = "KnowYourRights_fetch";
     public Cursor search(String inputText) {
         // prefix match on title and description, substring match on keyword
         String query = "SELECT * FROM KnowYourRights_fetch WHERE " + allColumns[1] + " LIKE ?" + " OR " + allColumns[2] + " LIKE ?" + " OR " + allColumns[3] + " LIKE ?" + " ";
-        Cursor mCursor = database.rawQuery(query, new String[]{inputText + "%", inputText + "%", "%" + inputText + "%"});
-        return mCursor;
+        return database.rawQuery(query, new String[]{inputText + "%", inputText + "%", "%" + inputText + "%"});
     }
 
     public List<KnowYourRights_fetch> getAllRows() {

@@ -184,10 +184,9 @@ public class Municipality {
 				Cursor cursor = database.query(TABLE, allColumns,
 				allColumns[0] + " = " + Mpy_id, null,
 				null, null, null);
-				// Returns null for a missing id, unlike Insert and updateRow.
+				// Returns null for a missing id.
 				if (cursor.moveToFirst()) {
-					Municipality newObj = cursorToMunicipality(cursor);
-					object = newObj ;
+					object = cursorToMunicipality(cursor);
 					cursor.close();
 				} else {
 					cursor.close();
@@ -201,7 +200,7 @@ public class Municipality {
 		 * @throws SQLException
 		 */
 		public List<Municipality> getAllRows() {
-			List<Municipality> lstObj  = new ArrayList<Municipality>();;
+			List<Municipality> lstObj  = new ArrayList<Municipality>();
 			Cursor cursor = database.query(TABLE,
 					allColumns, null, null, null, null, null);
 			// Empty table: isAfterLast is already true, so an empty list returns.

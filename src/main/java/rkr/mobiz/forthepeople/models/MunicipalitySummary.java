@@ -453,7 +453,7 @@ public class MunicipalitySummary {
 		 * @throws SQLException
 		 */
 		public List<MunicipalitySummary> getAllRows() {
-			List<MunicipalitySummary> lstObj  = new ArrayList<MunicipalitySummary>();;
+			List<MunicipalitySummary> lstObj  = new ArrayList<MunicipalitySummary>();
 			Cursor cursor = database.query(TABLE,
 					allColumns, null, null, null, null, null);
 			// Empty table: isAfterLast is already true, so the loop is skipped and an empty list
