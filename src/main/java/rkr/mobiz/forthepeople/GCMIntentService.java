@@ -59,23 +59,23 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		//messages for department filter
 		if (!messageSplit[3].equalsIgnoreCase("Updated")) {
-			// Here the fields are NO_id, DP_d, user type and the text to show.
+			// Here the fields are NO_id, DP_id, user type and the text to show.
 			NO_id = messageSplit[0].trim();
-			String DP_d = messageSplit[1].trim();
+			String DP_id = messageSplit[1].trim();
 			String UType = messageSplit[2].trim();
 			messageToShow = messageSplit[3].trim();
-			// DP_d "9" is tested before the user type, so it wins whatever UType says.
-			if (DP_d.equalsIgnoreCase("9")) {
+			// DP_id "9" is tested before the user type, so it wins whatever UType says.
+			if (DP_id.equalsIgnoreCase("9")) {
 				context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putInt("groupPosition", 10).apply();
 				context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putInt("childPosition", 0).apply();
 				context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("is_notification_updated", true).apply();
                 download(context, "Kudumbasree", messageToShow, NO_id);
 			} else if (UType.equalsIgnoreCase("Department Admin")) {
-				// current_tab becomes the DP_order of the department row for DP_d; name and order
+				// current_tab becomes the DP_order of the department row for DP_id; name and order
 				// are read from the returned object after close.
 				Department DBobj = new Department(context);
 				DBobj.open();
-				DBobj = DBobj.getRow(DP_d);
+				DBobj = DBobj.getRow(DP_id);
 				DBobj.close();
 
 				context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putInt("current_tab", DBobj.getDP_order()).apply();
@@ -92,7 +92,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			messageToShow = messageSplit[3].trim();
 		}
 
-		// After the department, Municipality and DP_d "9" branches, switcherString is "" and lands
+		// After the department, Municipality and DP_id "9" branches, switcherString is "" and lands
 		// in default. Matching here is case-sensitive, unlike the equalsIgnoreCase tests above.
 		switch (switcherString) {
 			// Collector, MLA, MP and Minister share group 5 with children 0 to 3; Chairman uses
@@ -221,10 +221,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		DBobj.open();
 		// The large icon is the Base64 logo stored for department "23". decodeByteArray returns
 		// null for undecodable bytes, which leaves no large icon.
-		byte[] chartData = Base64.decode(DBobj.getDP_logo("23"), Base64.DEFAULT);
+		byte[] imageData = Base64.decode(DBobj.getDP_logo("23"), Base64.DEFAULT);
 		DBobj.close();
 
-		Bitmap bitmap = BitmapFactory.decodeByteArray(chartData, 0, chartData.length);
+		Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 		android.app.Notification noti = new Notification.Builder(context)
 				.setContentTitle("A new message from " + title)
 				.setContentText(message)

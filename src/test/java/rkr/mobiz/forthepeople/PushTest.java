@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Push messages (NO_id:DP_d:UserType:text): the flags they raise, their notification and the screen it opens. */
+/** Push messages (NO_id:DP_id:UserType:text): the flags they raise, their notification and the screen it opens. */
 public class PushTest extends AppCase {
 
     @Test

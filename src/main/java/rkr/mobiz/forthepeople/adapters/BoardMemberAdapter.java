@@ -58,11 +58,11 @@ public class BoardMemberAdapter extends BaseAdapter{
             if(counsellorList.get(position).getImage().equals("0")){
                 profilePic.setImageResource(R.drawable.profile);
             }else{
-                byte[] chartData = Base64.decode(counsellorList.get(position).getImage(), Base64.DEFAULT);
+                byte[] imageData = Base64.decode(counsellorList.get(position).getImage(), Base64.DEFAULT);
                 // decodeByteArray returns null for bytes it cannot read, which leaves the image
                 // empty.
-                Bitmap productBitmap = BitmapFactory.decodeByteArray(chartData, 0, chartData.length);
-                profilePic.setImageBitmap(productBitmap);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+                profilePic.setImageBitmap(bitmap);
             }
             name.setText(counsellorList.get(position).getName());
             designation.setText(counsellorList.get(position).getDesg());

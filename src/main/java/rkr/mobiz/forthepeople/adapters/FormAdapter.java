@@ -65,18 +65,18 @@ public class FormAdapter extends BaseAdapter{
             }else{
                 // This is final so the click handler can pass the same decoded bytes to the
                 // viewer.
-                final byte[] chartData = Base64.decode(formList.get(position).getFrm_uplodsample(), Base64.DEFAULT);
-                Bitmap productBitmap = BitmapFactory.decodeByteArray(chartData, 0, chartData.length);
-                profilePic.setImageBitmap(productBitmap);
+                final byte[] imageData = Base64.decode(formList.get(position).getFrm_uplodsample(), Base64.DEFAULT);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+                profilePic.setImageBitmap(bitmap);
                 profilePic.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
-                        bundle.putByteArray("chartData", chartData);
+                        bundle.putByteArray("imageData", imageData);
                         ImageFullViewer obj = ImageFullViewer.newInstance();
                         obj.setArguments(bundle);
                         // The tap swaps R.id.container for the full-size viewer, which receives
-                        // the bytes under "chartData". Adding the swap to the back stack lets Back
+                        // the bytes under "imageData". Adding the swap to the back stack lets Back
                         // return to this list.
                         fragmentManager.beginTransaction().replace(R.id.container, obj).addToBackStack(null).commit();
                     }

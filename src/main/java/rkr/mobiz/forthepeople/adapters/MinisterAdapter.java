@@ -57,9 +57,9 @@ public class MinisterAdapter extends BaseAdapter {
             if(patronsList.get(position).getImage().equals("0")){
                 profilePic.setImageResource(R.drawable.profile);
             }else{
-                byte[] chartData = Base64.decode(patronsList.get(position).getImage(), Base64.DEFAULT);
-                Bitmap productBitmap = BitmapFactory.decodeByteArray(chartData, 0, chartData.length);
-                profilePic.setImageBitmap(productBitmap);
+                byte[] imageData = Base64.decode(patronsList.get(position).getImage(), Base64.DEFAULT);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+                profilePic.setImageBitmap(bitmap);
             }
 
 

@@ -22,7 +22,7 @@ public class NavigationDrawerAdapter extends BaseExpandableListAdapter {
     List<Integer> groupListImage;
     Map<String, List<String>>childListMap;
     Map<String, List<Integer>>childListMapImage;
-    NavigationDrawerFragment thisObj;
+    NavigationDrawerFragment navigationDrawerFragment;
     public NavigationDrawerAdapter(Context context, List<String> groupList, List<Integer> groupListImage, Map<String, List<String>>childListMap,
                                    Map<String, List<Integer>>childListMapImage, NavigationDrawerFragment navigationDrawerFragment)
     {
@@ -31,7 +31,7 @@ public class NavigationDrawerAdapter extends BaseExpandableListAdapter {
         this.groupListImage = groupListImage;
         this.childListMap = childListMap;
         this.childListMapImage = childListMapImage;
-        this.thisObj = navigationDrawerFragment;
+        this.navigationDrawerFragment = navigationDrawerFragment;
     }
 
     @Override
@@ -105,11 +105,11 @@ public class NavigationDrawerAdapter extends BaseExpandableListAdapter {
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        thisObj.selectItem(groupPosition);
+                        navigationDrawerFragment.selectItem(groupPosition);
                         // The group opened last is collapsed before the new one is recorded.
                         // previousGroup is static and shared by every adapter instance.
                         if(groupPosition != NavigationDrawerFragment.previousGroup){
-                            thisObj.mDrawerListView.collapseGroup(NavigationDrawerFragment.previousGroup);
+                            navigationDrawerFragment.mDrawerListView.collapseGroup(NavigationDrawerFragment.previousGroup);
                         }
                         NavigationDrawerFragment.previousGroup = groupPosition;
                     }
@@ -134,7 +134,7 @@ public class NavigationDrawerAdapter extends BaseExpandableListAdapter {
                 // The child index is stored under "childPosition" before selectItem runs, so the
                 // screen chosen for the group can read which child was picked.
                 context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putInt("childPosition", childPosition).apply();
-                thisObj.selectItem(groupPosition);
+                navigationDrawerFragment.selectItem(groupPosition);
             }
         });
         return textView;

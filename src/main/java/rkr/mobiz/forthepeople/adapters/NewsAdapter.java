@@ -68,18 +68,18 @@ public class NewsAdapter extends BaseAdapter {
                 DBobj.open();
                 // The logo of department "23" is set first as the fallback and is overwritten
                 // below when a better image exists.
-                byte[] chartData = Base64.decode(DBobj.getDP_logo("23"), Base64.DEFAULT);
-                Bitmap productBitmap = BitmapFactory.decodeByteArray(chartData, 0, chartData.length);
-                imageView.setImageBitmap(productBitmap);
+                byte[] imageData = Base64.decode(DBobj.getDP_logo("23"), Base64.DEFAULT);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+                imageView.setImageBitmap(bitmap);
                 // An uploads value of "0" means the notification has no attachment.
                 if (notificationFetchList.get(position).getUploads().equals("0")) {
                     // A type logo of "0" keeps the fallback image.
                     if((DBobj.getDP_logo(notificationFetchList.get(position).getType()) == null) ||
                             (DBobj.getDP_logo(notificationFetchList.get(position).getType()).equalsIgnoreCase("0"))){
                     }else {
-                        chartData = Base64.decode(DBobj.getDP_logo(notificationFetchList.get(position).getType()), Base64.DEFAULT);
-                        productBitmap = BitmapFactory.decodeByteArray(chartData, 0, chartData.length);
-                        imageView.setImageBitmap(productBitmap);
+                        imageData = Base64.decode(DBobj.getDP_logo(notificationFetchList.get(position).getType()), Base64.DEFAULT);
+                        bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+                        imageView.setImageBitmap(bitmap);
                     }
                 } else {
                     // The uploads value is a path appended to the host.

@@ -61,18 +61,18 @@ public class Home extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag;
+        boolean handled;
         // The two downloads run side by side, so the two responses can arrive in either
         // order. Only download()'s callbacks rebuild the tabs.
         if (item.getItemId() == R.id.refresh) {
             downloadDepartments();
             download();
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return flag;
+        return handled;
     }
 
     public void onResume() {

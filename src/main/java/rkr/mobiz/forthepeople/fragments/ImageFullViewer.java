@@ -14,7 +14,7 @@ import rkr.mobiz.forthepeople.activities.HomeActivity;
 import rkr.mobiz.forthepeople.controllers.ZoomableImageView;
 
 /**
- * Shows the image bytes of the "chartData" argument (a form's sample) full size, zoomable by pinch
+ * Shows the image bytes of the "imageData" argument (a form's sample) full size, zoomable by pinch
  * and by the zoom buttons.
  */
 public class ImageFullViewer extends Fragment {
@@ -36,8 +36,8 @@ public class ImageFullViewer extends Fragment {
         View view = inflater.inflate(R.layout.mapview, container, false);
         image = (ZoomableImageView) view.findViewById(R.id.map);
 
-        byte[] chartData = getArguments().getByteArray("chartData");
-        Bitmap bitmap = BitmapFactory.decodeByteArray(chartData, 0, chartData.length);
+        byte[] imageData = getArguments().getByteArray("imageData");
+        Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
         image.setImageBitmap(bitmap);
 
         ZoomControls zoomControls = (ZoomControls) view.findViewById(R.id.zoomControls);

@@ -110,12 +110,12 @@ public class Kudumbasree extends Fragment {
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The popup opens at the pressed row's screen position, shifted 50 px right and 30
                 // px down.
                 int loc[] = new int[2];
                 view.getLocationOnScreen(loc);
-                showPopup(getActivity(), loc[0] + 50, loc[1] + 30, i);
+                showPopup(getActivity(), loc[0] + 50, loc[1] + 30, position);
                 return true;
             }
         });
@@ -169,10 +169,10 @@ public class Kudumbasree extends Fragment {
     }
 
     /**
-     * Shows a one-button popup at screen coordinates p, q. position is the list row to delete.
+     * Shows a one-button popup at screen coordinates x, y. position is the list row to delete.
      * This also repoints con at the given activity.
      */
-    public void showPopup(final Activity activity, int p, int q, final int position) {
+    public void showPopup(final Activity activity, int x, int y, final int position) {
         Log.i("Method", "Popup Called");
         con = activity;
         Button delete = new Button(activity);
@@ -182,7 +182,7 @@ public class Kudumbasree extends Fragment {
         popup.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         popup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         popup.setFocusable(true);
-        popup.showAtLocation(listView, Gravity.NO_GRAVITY, p, q);
+        popup.showAtLocation(listView, Gravity.NO_GRAVITY, x, y);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -223,12 +223,12 @@ public class Kudumbasree extends Fragment {
         // With an empty table, for example on a first run whose download failed, the text views
         // keep their inflated contents.
         if (kudumbasreeModelList.size() > 0) {
-            KudumbasreeModel DBobj1 = kudumbasreeModelList.get(0);
-            description.setText(DBobj1.getKbsre_title());
+            KudumbasreeModel kudumbasreeModel = kudumbasreeModelList.get(0);
+            description.setText(kudumbasreeModel.getKbsre_title());
 
-            aim.setText(DBobj1.getKbsre_aim());
+            aim.setText(kudumbasreeModel.getKbsre_aim());
 
-            services.setText(DBobj1.getKbsre_services());
+            services.setText(kudumbasreeModel.getKbsre_services());
         }
 
 

@@ -127,14 +127,14 @@ public class MinistersList extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                        Patrons Patrons = new Patrons(jsonObject.getString(DBobj.allColumns[1]).trim(),
+                        Patrons patron = new Patrons(jsonObject.getString(DBobj.allColumns[1]).trim(),
                                 jsonObject.getString(DBobj.allColumns[2]).trim(),
                                 jsonObject.getString(DBobj.allColumns[3]).trim(),
                                 jsonObject.getString(DBobj.allColumns[4]).trim(),
                                 jsonObject.getString(DBobj.allColumns[5]).trim(),
                                 jsonObject.getString(DBobj.allColumns[6]).trim(),
                                 jsonObject.getInt(DBobj.allColumns[7]));
-                        DBobj.Insert(Patrons);
+                        DBobj.Insert(patron);
                     }
                     DBobj.close();
                     con.getSharedPreferences(con.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("is_patrons_updated", false).commit();

@@ -278,9 +278,9 @@ public class PersonalProfile extends Fragment
             }
             else
             {
-                byte[] chartData = Base64.decode (DBobj.getImage (), Base64.DEFAULT);
-                Bitmap productBitmap = BitmapFactory.decodeByteArray (chartData, 0, chartData.length);
-                profilePhonto.setImageBitmap (productBitmap);
+                byte[] imageData = Base64.decode (DBobj.getImage (), Base64.DEFAULT);
+                Bitmap bitmap = BitmapFactory.decodeByteArray (imageData, 0, imageData.length);
+                profilePhonto.setImageBitmap (bitmap);
             }
             name.setText (DBobj.getName ());
             number.setText (DBobj.getNumber ());

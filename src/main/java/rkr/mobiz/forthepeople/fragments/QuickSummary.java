@@ -226,12 +226,12 @@ public class QuickSummary extends Fragment {
                     break;
                 case 2:
                     ((HomeActivity) getActivity()).getSupportActionBar().setTitle(R.string.map);
-                    byte[] chartData = Base64.decode(DBobj.getAM_image(), Base64.DEFAULT);
+                    byte[] imageData = Base64.decode(DBobj.getAM_image(), Base64.DEFAULT);
 
-                    Bitmap productBitmap = BitmapFactory.decodeByteArray(
-                            chartData, 0, chartData.length);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(
+                            imageData, 0, imageData.length);
 
-                    map.setImageBitmap(productBitmap);
+                    map.setImageBitmap(bitmap);
                     break;
             }
         }

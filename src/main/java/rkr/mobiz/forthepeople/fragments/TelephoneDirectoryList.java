@@ -147,19 +147,19 @@ public class TelephoneDirectoryList extends Fragment {
                     DBobj.deleteAll();
                     telephoneDirectoryList = new ArrayList<>();
                     for (int i = 0; i < tDirectoryData.length(); i++) {
-                        JSONObject tginfo = tDirectoryData.getJSONObject(i);
+                        JSONObject jsonObject = tDirectoryData.getJSONObject(i);
                         // The JSON keys match column names 1 to 6 of TelephoneDirectory, and each
                         // row is passed to the constructor in that order. A missing key throws
                         // JSONException, which stops the loop for the remaining rows.
-                        TelephoneDirectory T = new TelephoneDirectory(
-                                tginfo.getString(DBobj.allColumns[1]),
-                                tginfo.getString(DBobj.allColumns[2]),
-                                tginfo.getString(DBobj.allColumns[3]),
-                                tginfo.getString(DBobj.allColumns[4]),
-                                tginfo.getString(DBobj.allColumns[5]),
-                                tginfo.getString(DBobj.allColumns[6]));
-                        telephoneDirectoryList.add(T);
-                        DBobj.Insert(T);
+                        TelephoneDirectory telephoneDirectory = new TelephoneDirectory(
+                                jsonObject.getString(DBobj.allColumns[1]),
+                                jsonObject.getString(DBobj.allColumns[2]),
+                                jsonObject.getString(DBobj.allColumns[3]),
+                                jsonObject.getString(DBobj.allColumns[4]),
+                                jsonObject.getString(DBobj.allColumns[5]),
+                                jsonObject.getString(DBobj.allColumns[6]));
+                        telephoneDirectoryList.add(telephoneDirectory);
+                        DBobj.Insert(telephoneDirectory);
                     }
                     DBobj.close();
                     // commit() writes synchronously before the list is rebound.

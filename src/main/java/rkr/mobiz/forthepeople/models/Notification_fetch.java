@@ -260,7 +260,7 @@ public class Notification_fetch {
     }
 
     public List<Notification_fetch> getAllRows(Integer limit) {
-        List<Notification_fetch> all_cats = new ArrayList<Notification_fetch>();
+        List<Notification_fetch> rowList = new ArrayList<Notification_fetch>();
 
         // The limit is appended to the ORDER BY text, newest notid first. For example, limit 20
         // gives "notid DESC limit 20".
@@ -268,15 +268,15 @@ public class Notification_fetch {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             Notification_fetch obj = cursorToNotification_fetch(cursor);
-            all_cats.add(obj);
+            rowList.add(obj);
             cursor.moveToNext();
         }
         cursor.close();
-        return all_cats;
+        return rowList;
     }
 
     public List<Notification_fetch> getAllRows(String type, Integer limit) {
-        List<Notification_fetch> all_cats = new ArrayList<Notification_fetch>();
+        List<Notification_fetch> rowList = new ArrayList<Notification_fetch>();
 
         // type is bound as an argument. A null type becomes the string "null" through
         // String.valueOf, so it matches only rows whose type is literally "null".
@@ -285,15 +285,15 @@ public class Notification_fetch {
         while (!cursor.isAfterLast()) {
             Notification_fetch obj = cursorToNotification_fetch(cursor);
 
-            all_cats.add(obj);
+            rowList.add(obj);
             cursor.moveToNext();
         }
         cursor.close();
-        return all_cats;
+        return rowList;
     }
 
     public List<Notification_fetch> getAllRows(String type, Integer utype, Integer limit) {
-        List<Notification_fetch> all_cats = new ArrayList<Notification_fetch>();
+        List<Notification_fetch> rowList = new ArrayList<Notification_fetch>();
 
         // OR, not AND: a row is returned if it matches either the type or the utype.
         Cursor cursor = database.query(TABLE, allColumns, allColumns[4] + " = ? OR " + allColumns[5] + " = " + utype, new String[]{String.valueOf(type)}, null, null, allColumns[3]+" DESC limit "+limit);
@@ -301,26 +301,26 @@ public class Notification_fetch {
         while (!cursor.isAfterLast()) {
             Notification_fetch obj = cursorToNotification_fetch(cursor);
 
-            all_cats.add(obj);
+            rowList.add(obj);
             cursor.moveToNext();
         }
         cursor.close();
-        return all_cats;
+        return rowList;
     }
 
     public List<Notification_fetch> getAllRows(Integer utype, Integer limit) {
-        List<Notification_fetch> all_cats = new ArrayList<Notification_fetch>();
+        List<Notification_fetch> rowList = new ArrayList<Notification_fetch>();
 
         Cursor cursor = database.query(TABLE, allColumns, allColumns[5] + " = " + utype, null, null, null, allColumns[3]+" DESC limit "+limit);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             Notification_fetch obj = cursorToNotification_fetch(cursor);
 
-            all_cats.add(obj);
+            rowList.add(obj);
             cursor.moveToNext();
         }
         cursor.close();
-        return all_cats;
+        return rowList;
     }
 
 

@@ -197,13 +197,13 @@ public class ServiceList {
 	 * Returns null when no row has this id.
 	 */
 	public ServiceList getRow(Integer _id) {
-		ServiceList list = null;
+		ServiceList obj = null;
 		Cursor cursor = database.query(TABLE, allColumns, allColumns[0] + " = " + _id, null, null, null, null);
 		if (cursor.moveToFirst()) {
-			list = cursorToServiceList(cursor);
+			obj = cursorToServiceList(cursor);
 		}
 		cursor.close();
-		return list;
+		return obj;
 	}
 
 	/**
