@@ -214,7 +214,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// CLEAR_TOP with SINGLE_TOP reuses an existing HomeActivity on top of the stack instead of
 		// starting another one.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent intent = PendingIntent.getActivity(context, 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
 
 		Department DBobj = new Department(context);
@@ -225,21 +225,21 @@ public class GCMIntentService extends GCMBaseIntentService {
 		DBobj.close();
 
 		Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-		android.app.Notification noti = new Notification.Builder(context)
+		Notification notification = new Notification.Builder(context)
 				.setContentTitle("A new message from " + title)
 				.setContentText(message)
 				.setLargeIcon(bitmap)
 				.setSmallIcon(R.mipmap.ic_launcher)
-				.setContentIntent(intent)
+				.setContentIntent(pendingIntent)
 				.build();
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The notification is dismissed on tap and plays the default sound and vibration.
-		noti.flags |= android.app.Notification.FLAG_AUTO_CANCEL;
-		noti.defaults |= android.app.Notification.DEFAULT_SOUND;
-		noti.defaults |= android.app.Notification.DEFAULT_VIBRATE;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.defaults |= Notification.DEFAULT_SOUND;
+		notification.defaults |= Notification.DEFAULT_VIBRATE;
 		// Fixed id 0, so each new notification replaces the one before it.
-		notificationManager.notify(0, noti);
+		notificationManager.notify(0, notification);
 	}
 
 	@Override

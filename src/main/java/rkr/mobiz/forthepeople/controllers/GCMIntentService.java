@@ -215,7 +215,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         RequestQueue queue = StaticDataClass.getRequestQueue(context);
         StringRequest strReq = new StringRequest(Request.Method.GET,
-                url, new com.android.volley.Response.Listener<String>() {
+                url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -239,7 +239,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     setNotification(context, title, message);
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -254,14 +254,14 @@ public class GCMIntentService extends GCMBaseIntentService {
     private static void setNotification(Context context, String title, String message) {
         Intent notificationIntent = new Intent(context, HomeActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, 0);
 
         Notification notification = new Notification.Builder(context)
                 .setContentTitle("A new message from "+title)
                 .setContentText(message)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentIntent(intent)
+                .setContentIntent(pendingIntent)
                 .build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
