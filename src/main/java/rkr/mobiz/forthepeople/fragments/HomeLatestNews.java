@@ -137,7 +137,7 @@ public class HomeLatestNews extends Fragment {
         popup.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         popup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         popup.setFocusable(true);
-        popup.showAtLocation(delete, Gravity.NO_GRAVITY, x, y);
+        popup.showAtLocation(listView, Gravity.NO_GRAVITY, x, y);
 
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
