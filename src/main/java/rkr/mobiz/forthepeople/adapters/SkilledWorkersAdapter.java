@@ -166,7 +166,7 @@ public class SkilledWorkersAdapter extends BaseAdapter {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
-                pDialog.hide();
+                pDialog.dismiss();
                 try {
                     if (response.equalsIgnoreCase("Success")) {
                         Toast.makeText(context, "Spam Reported", Toast.LENGTH_LONG).show();
@@ -180,7 +180,7 @@ public class SkilledWorkersAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Response", "Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
                 Toast.makeText(context, "Report Failed, please try again", Toast.LENGTH_LONG).show();
             }
         });

@@ -110,10 +110,9 @@ public class BloodBank extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
+                BloodGroup DBobj = new BloodGroup(con);
                 try {
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("BloodGroup");
-
-                    BloodGroup DBobj = new BloodGroup(con);
                     DBobj.open();
                     DBobj.deleteAll();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -124,15 +123,16 @@ public class BloodBank extends Fragment {
                     DBobj.close();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DBobj.close();
                 }
                 setBloodGroup();
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Response", "Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
 
@@ -176,13 +176,13 @@ public class BloodBank extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Response", "Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
 

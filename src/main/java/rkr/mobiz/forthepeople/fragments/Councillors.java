@@ -102,10 +102,9 @@ public class Councillors extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
+                Counsellor DBobj = new Counsellor(con);
                 try {
                     JSONArray jsonArray = new JSONArray(response);
-
-                    Counsellor DBobj = new Counsellor(con);
                     DBobj.open();
                     DBobj.deleteAll();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -119,16 +118,17 @@ public class Councillors extends Fragment {
                     con.getSharedPreferences(con.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("is_counselors_updated", false).commit();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DBobj.close();
                 }
                 setListView();
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Response", "Error: " + error.getMessage());
                 setListView();
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
 

@@ -118,10 +118,9 @@ public class Forms extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
+                Form DBobj = new Form(con);
                 try {
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("Forms");
-
-                    Form DBobj = new Form(con);
                     DBobj.open();
                     DBobj.deleteAll();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -136,16 +135,17 @@ public class Forms extends Fragment {
                     con.getSharedPreferences(con.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("is_forms_updated", false).commit();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DBobj.close();
                 }
                 setListView();
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Response", "Error: " + error.getMessage());
                 setListView();
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
 

@@ -121,10 +121,9 @@ public class KnowYourRights extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
+                KnowYourRights_fetch DBobj = new KnowYourRights_fetch(con);
                 try {
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("KnowYourRights");
-
-                    KnowYourRights_fetch DBobj = new KnowYourRights_fetch(con);
                     DBobj.open();
                     DBobj.deleteAll();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -137,16 +136,17 @@ public class KnowYourRights extends Fragment {
                     con.getSharedPreferences(con.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("is_know_your_rights_updated", false).apply();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DBobj.close();
                 }
                 setListView();
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Response", "Error: " + error.getMessage());
                 setListView();
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
 

@@ -122,10 +122,9 @@ public class SkilledWorkers extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
+                Category DBobj = new Category(con);
                 try {
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("LabourCategory");
-
-                    Category DBobj = new Category(con);
                     DBobj.open();
                     DBobj.deleteAll();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -136,15 +135,16 @@ public class SkilledWorkers extends Fragment {
                     DBobj.close();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DBobj.close();
                 }
                 setCategory();
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Response", "Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
 
@@ -185,13 +185,13 @@ public class SkilledWorkers extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Response", "Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
 

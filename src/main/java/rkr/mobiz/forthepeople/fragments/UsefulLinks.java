@@ -117,10 +117,9 @@ public class UsefulLinks extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
+                UsefulLinkFetch DBobj = new UsefulLinkFetch(con);
                 try {
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("UsefulLinks");
-
-                    UsefulLinkFetch DBobj = new UsefulLinkFetch(con);
                     DBobj.open();
                     DBobj.deleteAll();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -132,16 +131,17 @@ public class UsefulLinks extends Fragment {
                     con.getSharedPreferences(con.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("is_useful_links_updated", false).commit();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DBobj.close();
                 }
                 setListView();
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Response", "Error: " + error.getMessage());
                 setListView();
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
 
