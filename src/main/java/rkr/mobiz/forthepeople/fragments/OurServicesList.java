@@ -57,10 +57,10 @@ public class OurServicesList extends Fragment {
         }
 
         if(_id != null) {
-            obj = new ServSubCat(context);
-            obj.open();
-            obj = obj.getRow(_id);
-            obj.close();
+            ServSubCat DBobj = new ServSubCat(context);
+            DBobj.open();
+            obj = DBobj.getRow(_id);
+            DBobj.close();
         }
 
 

@@ -56,10 +56,10 @@ public class OurServicesSubCategory extends Fragment {
         }
 
         if(_id != null) {
-            obj = new ServiceCat(context);
-            obj.open();
-            obj = obj.getRow(_id);
-            obj.close();
+            ServiceCat DBobj = new ServiceCat(context);
+            DBobj.open();
+            obj = DBobj.getRow(_id);
+            DBobj.close();
         }
 
 
